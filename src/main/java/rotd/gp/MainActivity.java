@@ -77,7 +77,7 @@ public class MainActivity extends Activity{
     private void requestServerVersion() {
         // The random query value makes each URL unique, so intermediate caches should not serve a
         // stale version.
-        String url = "https://login.game.example/ver/get?ran=" + new Random().nextFloat();
+        String url = ComConst.VERSION_URL + "?ran=" + new Random().nextFloat();
         // The callback runs on an OkHttp worker thread. The engine start is posted to the main
         // looper through the handler, not run here.
         ResourceUtils.request(url, new ReqCallback() {

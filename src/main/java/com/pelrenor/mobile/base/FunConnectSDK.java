@@ -16,6 +16,7 @@ import com.pelrenor.mobile.control.LoginControl;
 import com.pelrenor.mobile.control.PayControl;
 import com.pelrenor.mobile.dialog.DeleteDialog;
 import com.pelrenor.mobile.dialog.ExitDialog;
+import com.pelrenor.mobile.dialog.FcmMessageTipDialog;
 import com.pelrenor.mobile.dialog.LoginSuccessTipDialog;
 import com.pelrenor.mobile.floatView.FloatView;
 import com.pelrenor.mobile.observer.EventMessage;
@@ -31,6 +32,7 @@ import com.pelrenor.mobile.utils.ToastUtils;
 import com.pelrenor.mobile.utils.UiMessageUtils;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.messaging.FirebaseMessaging;
+import com.google.firebase.messaging.RemoteMessage;
 import com.dorratia.ninefuncdk.R;
 
 import java.util.HashMap;
@@ -171,6 +173,9 @@ public class FunConnectSDK implements HttpCallBack {
                     break;
                 case 14:
                     mSDKCallBack.onDeleteResult(msg.getId());
+                    break;
+                case 15:
+                    new FcmMessageTipDialog(mActivity, (RemoteMessage.Notification) msg.getObject()).show();
                     break;
                 case 12:
                 case 13:

@@ -24,6 +24,7 @@ import com.pelrenor.mobile.callback.ApiCallBack;
 import com.pelrenor.mobile.control.LoginControl;
 import com.pelrenor.mobile.oversea.FirebaseUserManage;
 import com.pelrenor.mobile.oversea.login.AppleLogin;
+import com.pelrenor.mobile.oversea.login.EmailPasswordLogin;
 import com.pelrenor.mobile.oversea.login.FaceBookLogin;
 import com.pelrenor.mobile.oversea.login.GoogleLogin;
 import com.pelrenor.mobile.utils.AppUtils;
@@ -331,6 +332,7 @@ public class FloatMenuDialog extends BaseDialog implements View.OnClickListener 
 
     @Override
     public void onFinished(int code, String msg) {
+        if (code == 122) EmailPasswordLogin.getInstance().unlink(msg, this);
         // Bind state is refreshed before the code is checked, so the labels update even for codes
         // that show no toast.
         initBindState();

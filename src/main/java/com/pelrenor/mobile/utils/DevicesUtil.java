@@ -454,11 +454,11 @@ public class DevicesUtil {
         {
             try
             {
-                in.close();
+                if (in != null) in.close();
             } catch (IOException e)
             {
             }
-            process.destroy();
+            if (process != null) process.destroy();
         }
         return dns;
     }
