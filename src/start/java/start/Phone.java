@@ -84,7 +84,7 @@ public class Phone {
     }
 
     /** Android creates the manifest's content providers when the process starts; Robolectric leaves that to the host. */
-    static void startProviders() throws Exception {
+    public static void startProviders() throws Exception {
         android.content.pm.PackageInfo info = RuntimeEnvironment.getApplication().getPackageManager()
                 .getPackageInfo(RuntimeEnvironment.getApplication().getPackageName(), android.content.pm.PackageManager.GET_PROVIDERS);
         if (info.providers == null) return;

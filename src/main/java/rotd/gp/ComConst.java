@@ -22,12 +22,12 @@ public class ComConst {
     public static String preloadUrl = "";
 
     /** 版本号请求地址 */
-    public static String VERSION_URL = "http://127.0.0.1:18080/ver/get";
+    public static String VERSION_URL = "http://127.0.0.1/ver/get";
 
     /** 正式资源地址 */
-    public static String HOST_RELEASE = "http://127.0.0.1:18080/res/";
+    public static String HOST_RELEASE = "http://127.0.0.1/res/";
     /** 测试资源地址 */
-    public static String HOST_DEV = "http://127.0.0.1:18080/dev/";
+    public static String HOST_DEV = "http://127.0.0.1/dev/";
 
     /** 当前资源地址，下载都以它为根，缓存目录也由它命名 */
     public static String HOST_PATH = HOST_RELEASE;
