@@ -64,6 +64,7 @@ public class Phone {
 
     @Test
     public void run() throws Exception {
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
         startProviders();
         activities.push(Robolectric.buildActivity(MainActivity.class).setup());
         settle();
