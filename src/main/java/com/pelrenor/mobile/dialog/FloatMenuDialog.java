@@ -165,6 +165,7 @@ public class FloatMenuDialog extends BaseDialog implements View.OnClickListener 
             mRecharge.setVisibility(View.GONE);
         } else {
             mRecharge.setVisibility(View.VISIBLE);
+            mWebOfficial.loadUrl(gwcUrl);
         }
     }
 

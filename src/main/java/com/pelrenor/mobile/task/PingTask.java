@@ -119,8 +119,9 @@ public class PingTask extends BaseService implements HttpCallBack {
         // The heartbeat is sent whether the ping succeeded or failed.
         HttpService.heartbeat(result, this);
         if (SPUtil.getBoolean("SET_ADJUST_ID")) return;
-        // An empty adjust id skips the call; the next tick retries.
-        if (!TextUtils.isEmpty(BaseInfo.getInstance().getAdjustId()))
+        // An empty adjust id, or no login yet (the request names the user), skips the call; the
+        // next tick retries.
+        if (!TextUtils.isEmpty(BaseInfo.getInstance().getAdjustId()) && BaseInfo.getInstance().getToken() != null)
             HttpService.setAdjustId(this);
     }
 
@@ -130,7 +131,7 @@ public class PingTask extends BaseService implements HttpCallBack {
      */
     private void active() {
         if (SPUtil.getBoolean("SET_ADJUST_ID")) return;
-        if (!TextUtils.isEmpty(BaseInfo.getInstance().getAdjustId()))
+        if (!TextUtils.isEmpty(BaseInfo.getInstance().getAdjustId()) && BaseInfo.getInstance().getToken() != null)
             HttpService.setAdjustId(this);
     }
 
