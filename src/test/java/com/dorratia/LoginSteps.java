@@ -1,41 +1,16 @@
 package com.dorratia;
 
-import android.Manifest;
-
 import com.pelrenor.mobile.bean.BaseInfo;
 import com.pelrenor.mobile.utils.SPUtil;
 
 import org.json.JSONObject;
-import org.junit.BeforeClass;
-import org.robolectric.annotation.Config;
 
 import rotd.gp.AppTestBase;
-import rotd.gp.MyApplication;
-import stubs.server.StubServer;
-
-import static org.robolectric.Shadows.shadowOf;
 
 /** Start-up order and the shortest real login (a returning email user) for the tests of this package. */
-@Config(application = LoginSteps.InstalledApplication.class)
 public abstract class LoginSteps extends AppTestBase {
-    /** The app as installed: Android grants the manifest's normal permissions at install, Robolectric does not. */
-    public static class InstalledApplication extends MyApplication {
-        @Override
-        public void onCreate() {
-            shadowOf(this).grantPermissions(Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE,
-                    Manifest.permission.ACCESS_WIFI_STATE, Manifest.permission.WAKE_LOCK);
-            super.onCreate();
-        }
-    }
-
     /** When the SDK's login last ran. */
     protected static long lastLogin;
-
-    /** The application starts before @Before: the stand-in must already listen for the device activation. */
-    @BeforeClass
-    public static void serverBeforeApplication() {
-        StubServer.start();
-    }
 
     /** What the SDK keeps of a returning email user (last channel, account, password); the server holds the account. */
     protected String savedEmailUser() {

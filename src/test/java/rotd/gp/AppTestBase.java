@@ -11,14 +11,17 @@ import java.util.function.BooleanSupplier;
 import org.egret.egretnativeandroid.EgretNativeAndroid;
 import org.json.JSONObject;
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import start.InstalledApplication;
 import start.Phone;
 import stubs.server.StubServer;
 
@@ -30,11 +33,18 @@ import static org.robolectric.Shadows.shadowOf;
  * servers, and plays the game's side through the engine stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = InstalledApplication.class)
 public abstract class AppTestBase {
     protected StubServer server;
     protected ActivityController<MainActivity> controller;
     protected MainActivity activity;
     protected EgretNativeAndroid engine;
+
+    /** The application starts before @Before: the stand-in must already listen for the device activation. */
+    @BeforeClass
+    public static void serverBeforeApplication() {
+        StubServer.start();
+    }
 
     @Before
     public void resetProcessState() {
