@@ -73,6 +73,24 @@ public class PayControlTest extends LibraryTestBase {
     }
 
     @Test
+    public void orderIdGarbageFailsThePayAndFreesTheNext() throws Exception {
+        server.set("pay.h5_status", "0");
+        startApp();
+        loginWithGoogle("g-garbage");
+        server.set("order.outage", "true");
+        try {
+            pay("gems60", 6);
+            waitForSent("pay", 1);
+        } finally {
+            server.set("order.outage", "false");
+        }
+        assertEquals(0, sent("pay").get(0).getInt("resCode"));
+        int orders = server.requests("/getOrderID.php").size();
+        pay("gems60", 6);
+        waitFor(() -> server.requests("/getOrderID.php").size() == orders + 1);
+    }
+
+    @Test
     public void doubleTapIsIgnored() throws Exception {
         server.set("pay.h5_status", "0");
         startApp();
