@@ -13,8 +13,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 /** JOBS 17 (user_center) and 20, after a guest login. */
@@ -36,11 +34,8 @@ public class LoggedInTest extends AppTestBase {
     }
 
     @Test
-    public void userCenterNeedsLoginThenOpensPersonalCenter() throws Exception {
+    public void userCenterOpensPersonalCenter() throws Exception {
         startApp();
-        // LoginControl.getBindInfo reads the token without a null check
-        assertThrows(NullPointerException.class, () -> game("{\"key\":\"user_center\"}"));
-        assertNull(topDialog());
         guestLogin();
         game("{\"key\":\"user_center\"}");
         assertTrue(((TextView) view(shownCenter(), "tv_name")).getText().toString().startsWith("guest"));

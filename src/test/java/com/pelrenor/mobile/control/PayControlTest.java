@@ -57,34 +57,25 @@ public class PayControlTest extends LibraryTestBase {
     }
 
     @Test
-    public void orderIdRefusedShowsItsMessage() throws Exception {
+    public void orderIdRefusedOrNotJsonFailsThePayAndFreesTheNext() throws Exception {
         server.set("pay.h5_status", "0");
         startApp();
         loginWithGoogle("g-refused");
         server.set("app.key", "not-the-app-key");
-        try {
-            pay("gems60", 6);
-            waitForSent("pay", 1);
-        } finally {
-            server.set("app.key", "a1b2c3d4e5f60718293a4b5c6d7e8f90");
-        }
-        assertEquals(0, sent("pay").get(0).getInt("resCode"));
-        assertEquals("sign error", lastToast());
-    }
-
-    @Test
-    public void orderIdGarbageFailsThePayAndFreesTheNext() throws Exception {
-        server.set("pay.h5_status", "0");
-        startApp();
-        loginWithGoogle("g-garbage");
         server.set("order.outage", "true");
         try {
             pay("gems60", 6);
             waitForSent("pay", 1);
+            server.set("order.outage", "false");
+            pay("gems60", 6);
+            waitForSent("pay", 2);
         } finally {
+            server.set("app.key", "a1b2c3d4e5f60718293a4b5c6d7e8f90");
             server.set("order.outage", "false");
         }
         assertEquals(0, sent("pay").get(0).getInt("resCode"));
+        assertEquals(0, sent("pay").get(1).getInt("resCode"));
+        assertEquals("sign error", lastToast());
         int orders = server.requests("/getOrderID.php").size();
         pay("gems60", 6);
         waitFor(() -> server.requests("/getOrderID.php").size() == orders + 1);
