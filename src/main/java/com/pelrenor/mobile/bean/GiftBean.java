@@ -6,12 +6,4 @@ package com.pelrenor.mobile.bean;
 public class GiftBean {
     private int ret;
     private String msg;
-
-    public int getRet() {
-        return ret;
-    }
-
-    public String getMsg() {
-        return msg;
-    }
 }
