@@ -359,8 +359,6 @@ class GameSdkUtils {
         } else if (key.equals(SendKey.measureWidth)) {
             // 获取文本宽度
             getTextWidth(data);
-        } else {
-            Log.d(RECEIVE_TAG, "未知的游戏信息key：" + key);
         }
     }
 

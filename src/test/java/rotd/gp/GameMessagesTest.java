@@ -47,12 +47,12 @@ public class GameMessagesTest extends AppTestBase {
     }
 
     @Test
-    public void malformedMessageAndUnknownKeyAreLoggedOnly() throws Exception {
+    public void malformedMessageIsLoggedAndUnknownKeyIgnored() throws Exception {
         startApp();
         game("{\"key\":");
         game("{\"key\":\"no_such_key\",\"data\":{}}");
         settle();
-        assertEquals(2, ShadowLog.getLogsForTag("[GameToNative]").size());
+        assertEquals(1, ShadowLog.getLogsForTag("[GameToNative]").size());
         assertTrue(engine.sent.isEmpty());
         assertNull(shadowOf(activity).getNextStartedActivity());
         assertNull(topDialog());

@@ -10,11 +10,13 @@ import com.pelrenor.mobile.dialog.FloatMenuDialog;
 import com.pelrenor.mobile.dialog.UnBindTipDialog;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 import java.util.Map;
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 /** JOBS 9: the personal center; bind and unbind counts; the bind email checks. */
 public class PersonalCenterTest extends ChannelTestBase {
@@ -47,6 +49,9 @@ public class PersonalCenterTest extends ChannelTestBase {
         assertEquals("Official Community", text(c, "fun_person_center_item"));
         assertEquals(View.VISIBLE, view(c, "fun_official_community_facebook").getVisibility());
         assertEquals(View.GONE, view(c, "fun_official_community_twitter").getVisibility());
+        click(c, "fun_official_community_facebook");
+        assertEquals("https://www.facebook.com/groups/dragonfans",
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getDataString());
         click(c, "tv_official_recharge");
         assertEquals("Official Top-up", text(c, "fun_person_center_item"));
         assertEquals(View.VISIBLE, view(c, "fun_web_official_recharge").getVisibility());

@@ -302,9 +302,10 @@ public class AppUtils {
         try {
             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(discordUrl));
             intent.setPackage("com.discord");
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(intent);
         } catch (ActivityNotFoundException anfe) {
-            context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(discordUrl)));
+            context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(discordUrl)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
         }
     }
 
@@ -315,6 +316,7 @@ public class AppUtils {
         Context context = FunSDK.getInstance().getApplication();
         String schemesUrl = twitterFansPageUrl;
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(schemesUrl));
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(intent);
     }
 

@@ -5,7 +5,10 @@ import android.app.AlertDialog;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
 import android.widget.TextView;
 
 import com.pelrenor.mobile.utils.AppUtils;
@@ -44,6 +47,27 @@ public class PagesAndPermissionTest extends LibraryTestBase {
         shadowOf(activity.getPackageManager()).installPackage(facebook);
         AppUtils.openFacebookGroupPage("https://www.facebook.com/groups/dragonfans");
         assertEquals("fb://facewebmodal/f?href=https://www.facebook.com/groups/dragonfans", nextPage().getDataString());
+    }
+
+    @Test
+    public void twitterAndDiscordPagesOpenFromTheApplication() throws Exception {
+        startApp();
+        AppUtils.openTwitterPage("https://x.com/dragonfans");
+        assertEquals("https://x.com/dragonfans", nextPage().getDataString());
+        AppUtils.openDiscordPage("https://discord.gg/dragonfans");
+        assertEquals("com.discord", nextPage().getPackage());
+
+        Intent browser = new Intent(Intent.ACTION_VIEW, Uri.parse("https://discord.gg/dragonfans"));
+        ResolveInfo handler = new ResolveInfo();
+        handler.activityInfo = new ActivityInfo();
+        handler.activityInfo.packageName = "org.browser";
+        handler.activityInfo.name = "org.browser.Main";
+        shadowOf(activity.getPackageManager()).addResolveInfoForIntent(browser, handler);
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        AppUtils.openDiscordPage("https://discord.gg/dragonfans");
+        Intent opened = nextPage();
+        assertEquals("https://discord.gg/dragonfans", opened.getDataString());
+        assertNull(opened.getPackage());
     }
 
     @Test
