@@ -174,7 +174,7 @@ public class Phone {
     }
 
     /** The activity a window was made with (a dialog or popup belongs to it), or null. */
-    private static Activity owner(Context context) {
+    public static Activity owner(Context context) {
         while (!(context instanceof Activity) && context instanceof ContextWrapper) context = ((ContextWrapper) context).getBaseContext();
         return context instanceof Activity ? (Activity) context : null;
     }

@@ -2,8 +2,6 @@ package com.pelrenor.mobile.services;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Context;
-import android.content.ContextWrapper;
 import android.content.Intent;
 import android.widget.CheckBox;
 
@@ -26,6 +24,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import rotd.gp.AppTestBase;
+import start.Phone;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -52,9 +51,7 @@ public abstract class LibraryTestBase extends AppTestBase {
         Object[] found = new Object[1];
         waitFor(() -> {
             for (Dialog shown : ShadowDialog.getShownDialogs()) {
-                Context context = shown.getContext();
-                while (context instanceof ContextWrapper && context != activity) context = ((ContextWrapper) context).getBaseContext();
-                if (type.isInstance(shown) && shown.isShowing() && context == activity) found[0] = shown;
+                if (type.isInstance(shown) && shown.isShowing() && Phone.owner(shown.getContext()) == activity) found[0] = shown;
             }
             return found[0] != null;
         });
