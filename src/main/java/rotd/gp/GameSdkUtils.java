@@ -382,8 +382,7 @@ class GameSdkUtils {
             // an empty string.
             payOrder.setRoleLevel(data.getInt("roleLevel"));
             // vipGrade is read as a string and parsed with Integer.valueOf, which throws
-            // NumberFormatException when the key is missing or empty. That is not a JSONException,
-            // so it is not caught here and propagates out of the sendToNative callback.
+            // NumberFormatException when the key is missing or empty; it is caught below as well.
             payOrder.setVipGrade(Integer.valueOf(data.optString("vipGrade")));
             payOrder.setProductId(data.optString("productId"));
             payOrder.setProductName(data.optString("productName"));
@@ -393,7 +392,7 @@ class GameSdkUtils {
             payOrder.setExtension(data.optString("extension"));
             payOrder.setTimestamp(data.getInt("timestamp"));
             payOrder.setSign(data.getString("sign"));
-        } catch (JSONException e) {
+        } catch (JSONException | NumberFormatException e) {
             payOrder = null;
             Log.e(TAG, e.getMessage());
         }
@@ -520,9 +519,7 @@ class GameSdkUtils {
             // measureWidth key followed by "3", so the game can match several pending measure
             // requests to their answers.
             Integer measureIdx = data.getInt("measureIdx");
-            // fontSize is read as an int, so a fractional size sent by the game is truncated, for
-            // example 14.5 becomes 14.0.
-            float fontSize = data.getInt("fontSize");
+            float fontSize = (float) data.getDouble("fontSize");
             Boolean bold = data.getBoolean("bold");
             TextPaint painter = new TextPaint();
             painter.setTextSize(fontSize);

@@ -84,25 +84,25 @@ public class MainActivity extends Activity{
             @Override
             public void callback(String url, byte[] content) {
                 // A null body means a network failure or a status other than 200. Malformed JSON
-                // lands in the catch below and is not retried, so the game never starts.
+                // lands in the catch below and is retried the same way.
                 if (content != null) {
                     try {
                         String text = new String(content,"UTF-8");
                         JSONObject jsonObject = new JSONObject(text);
                         server_version = jsonObject.getInt("native");
                         handler.sendEmptyMessage(msgWhat);
+                        return;
                     } catch ( Exception e){
                         e.printStackTrace();
                     }
+                }
+                errorCount++;
+                // With the counter checked after increment, this allows the first try plus
+                // three retries, four requests in all, before giving up.
+                if(errorCount<=3) {
+                    requestServerVersion();
                 } else {
-                    errorCount++;
-                    // With the counter checked after increment, this allows the first try plus
-                    // three retries, four requests in all, before giving up.
-                    if(errorCount<=3) {
-                        requestServerVersion();
-                    } else {
-                        Log.d(TAG,"请求版本号失败！");
-                    }
+                    Log.d(TAG,"请求版本号失败！");
                 }
             }
         });
@@ -125,7 +125,7 @@ public class MainActivity extends Activity{
         String loadFilePath = "";
         Boolean isHost = false;
         //指示服务器版本号 和本地版本号进行比较，用来主要决定读取到本地的那套资源, url 决定读取热更api，还是测试api
-        if(ComConst.local_version <= server_version){
+        if(ComConst.local_version <= server_version && !ComConst.isDEV){
             isHost = true;
             loadFilePath = "https://res.game.example/index_dis.html?dorratiaBag=1";
         }  else {

@@ -5,6 +5,7 @@ import android.util.Log;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -18,10 +19,10 @@ class ResourceUtils {
     private static String TAG = "ResourceUtils";
     private  static OkHttpClient httpClient = new OkHttpClient();
     /**
-     * Holds in-flight downloads keyed by relative URL. It is a plain HashMap, reached from OkHttp
-     * worker threads as well as the caller.
+     * Holds in-flight downloads keyed by relative URL. It is synchronized, because OkHttp worker
+     * threads reach it as well as the caller.
      */
-    private static Map<String, ResCallback> callbackMap = new HashMap<String,ResCallback>();
+    private static Map<String, ResCallback> callbackMap = Collections.synchronizedMap(new HashMap<String,ResCallback>());
     public static void download(String url,ResCallback callback) {
 
         url = ComConst.getRelativURL(url);
@@ -71,6 +72,7 @@ class ResourceUtils {
                     callback.callback(call.request().url().toString(), body);
 
                 }
+                response.close();
             }
         });
     }
@@ -102,6 +104,7 @@ class ResourceUtils {
                 }
                 callback.callback(url,res);
             }
+            response.close();
         }
     };
 
@@ -135,10 +138,10 @@ class ResourceUtils {
                     dir.mkdirs();
                 }
             }
-            FileOutputStream fos = new FileOutputStream(f);
-            fos.write(data);
-            fos.flush();
-            fos.close();
+            try (FileOutputStream fos = new FileOutputStream(f)) {
+                fos.write(data);
+                fos.flush();
+            }
 
             res = true;
         }catch (Exception e) {

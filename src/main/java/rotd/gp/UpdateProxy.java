@@ -190,12 +190,15 @@ public class UpdateProxy {
         try {
             AssetManager assetManager = context.getAssets();
             InputStream is = assetManager.open("game/"+fileName);
-            // available() is used as the full size here, and any asset that is missing or empty
-            // gives null.
-            int size = is.available();
-            if(size>0) {
-                buffer = new byte[size];
-                is.read(buffer);
+            try {
+                // available() is used as the full size here, and any asset that is missing or empty
+                // gives null.
+                int size = is.available();
+                if(size>0) {
+                    buffer = new byte[size];
+                    is.read(buffer);
+                }
+            } finally {
                 is.close();
             }
         }catch (Exception ignored) {
@@ -275,10 +278,10 @@ public class UpdateProxy {
                 }
             }
 
-            FileOutputStream fos = new FileOutputStream(f);
-            fos.write(buffer);
-            fos.flush();
-            fos.close();
+            try (FileOutputStream fos = new FileOutputStream(f)) {
+                fos.write(buffer);
+                fos.flush();
+            }
         } catch (Exception e) {
             Log.d(TAG,"缓存数据保存失败!");
         }

@@ -27,7 +27,7 @@ public class AccountTest extends LoginSteps {
         assertEquals(1, engine.getRootFrameLayout().getChildCount());
     }
 
-    /** JOBS 11: del_acc asks first; cancel keeps the account and tells the game nothing; confirm deletes, toasts, renews the key, tells the game. */
+    /** JOBS 11: del_acc asks first; cancel, or a deletion the server refuses, keeps the login and tells the game nothing; confirm deletes, toasts, renews the key, tells the game. */
     @Test
     public void deleteAccountOnlyAfterConfirm() throws Exception {
         startLoggedIn();
@@ -40,6 +40,15 @@ public class AccountTest extends LoginSteps {
         assertFalse(topDialog() instanceof DeleteDialog);
         assertTrue(server.isIssuedToken(token));
         assertEquals(messages, engine.sent.size());
+
+        String sessionid = BaseInfo.getInstance().getSessionObj().getSessionid();
+        BaseInfo.getInstance().getSessionObj().setSessionid("expired");
+        game("{\"key\":\"del_acc\"}");
+        view(waitForDialog(DeleteDialog.class), "fun_good").performClick();
+        waitFor(() -> "the login has expired, please log in again".equals(lastToast()));
+        assertEquals(token, BaseInfo.getInstance().getToken().getToken());
+        assertEquals(messages, engine.sent.size());
+        BaseInfo.getInstance().getSessionObj().setSessionid(sessionid);
 
         game("{\"key\":\"del_acc\"}");
         view(waitForDialog(DeleteDialog.class), "fun_good").performClick();

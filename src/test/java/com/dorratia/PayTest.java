@@ -61,11 +61,13 @@ public class PayTest extends LoginSteps {
         assertTrue(server.isOrderPaid(orderId));
     }
 
-    /** A refused platform order and a purchase the user cancels each reach the game as resCode 0. */
+    /** An order without vipGrade starts no payment; a refused platform order and a cancelled purchase each give resCode 0. */
     @Test
     public void refusedOrderAndCancelGiveResCodeZero() throws Exception {
         startApp();
         int orders = server.requests(ORDER_PATH).size();
+        game("{\"key\":\"pay\",\"data\":{\"areaId\":\"s1\",\"areaName\":\"S1\",\"roleId\":\"r1\",\"roleName\":\"Hero\","
+                + "\"roleLevel\":10,\"amount\":6,\"timestamp\":1700000000,\"sign\":\"s\"}}");
         pay(0);
         assertEquals(0, resCode(0));
         assertEquals(orders, server.requests(ORDER_PATH).size());

@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 import com.pelrenor.mobile.activity.LoginAndRegActivity;
 import com.pelrenor.mobile.dialog.ForgetPwdDialog;
 import com.pelrenor.mobile.dialog.LoginDialog;
+import com.pelrenor.mobile.utils.SPUtil;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -60,6 +61,9 @@ public class AccountScreenTest extends ChannelTestBase {
         View again = form(Robolectric.buildActivity(LoginAndRegActivity.class).setup().get(), 0);
         assertEquals("ann@mail.com", text(again, "edit_email"));
         assertEquals("secret1", text(again, "edit_password"));
+        click(again, "login");
+        waitFor(() -> ((LoginAndRegActivity) again.getContext()).isFinishing());
+        assertEquals("ann@mail.com", SPUtil.getString("user_email"));
     }
 
     @Test

@@ -1,9 +1,15 @@
 package com.pelrenor.mobile;
 
+import android.app.AlertDialog;
+import android.net.http.SslCertificate;
+import android.net.http.SslError;
 import android.view.View;
+import android.webkit.SslErrorHandler;
+import android.webkit.WebView;
 
 import com.pelrenor.mobile.activity.LoginAndRegActivity;
 import com.pelrenor.mobile.activity.WebPayActivity;
+import com.pelrenor.mobile.bean.BaseInfo;
 import com.pelrenor.mobile.dialog.BindEmailDialog;
 import com.pelrenor.mobile.dialog.DeleteDialog;
 import com.pelrenor.mobile.dialog.FloatMenuDialog;
@@ -11,6 +17,7 @@ import com.pelrenor.mobile.dialog.UnBindTipDialog;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 import java.util.Map;
@@ -55,10 +62,24 @@ public class PersonalCenterTest extends ChannelTestBase {
         click(c, "tv_official_recharge");
         assertEquals("Official Top-up", text(c, "fun_person_center_item"));
         assertEquals(View.VISIBLE, view(c, "fun_web_official_recharge").getVisibility());
-        assertTrue(lastUrl(c, "fun_web_official_recharge").startsWith(server.baseUrl() + "/page/recharge.php"));
+        String recharge = lastUrl(c, "fun_web_official_recharge");
+        assertTrue(recharge.startsWith(server.baseUrl() + "/page/recharge.php"));
+        assertTrue(recharge, recharge.endsWith("&phpsessid=" + BaseInfo.getInstance().getSessionObj().getSessionid()));
         click(c, "layout_kf_btn");
-        assertTrue(lastUrl(started(WebPayActivity.class).getWindow().getDecorView(), "fun_web_recharge")
-                .startsWith(server.baseUrl() + "/page/service.php"));
+        WebView service = view(started(WebPayActivity.class).getWindow().getDecorView(), "fun_web_recharge");
+        assertTrue(shadowOf(service).getLastLoadedUrl().startsWith(server.baseUrl() + "/page/service.php"));
+        boolean[] cancelled = {false};
+        shadowOf(service).getWebViewClient().onReceivedSslError(service, new SslErrorHandler() {
+            @Override
+            public void cancel() {
+                cancelled[0] = true;
+            }
+        }, new SslError(SslError.SSL_UNTRUSTED, (SslCertificate) null, server.baseUrl()));
+        AlertDialog warning = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(View.GONE, warning.getButton(AlertDialog.BUTTON_POSITIVE).getVisibility());
+        warning.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        idle();
+        assertTrue(cancelled[0]);
         click(c, "tv_account_bind");
         assertEquals("Bound", text(c, "fun_account_bind_email_btn"));
         click(c, "fun_account_bind_email_btn");

@@ -149,7 +149,7 @@ public class FunConnectSDK implements HttpCallBack {
                     mSDKCallBack.onLoginSuccess((Token) msg.getObject());
                     new LoginSuccessTipDialog(mActivity).show();
                     break;
-                // Exit and account deletion (12, 13) drop the session, token and float view before
+                // Exit and account deletion (13) drop the session, token and float view before
                 // notifying the game, so the callback sees a logged-out state.
                 case 8:
                     reSetData();
@@ -171,13 +171,13 @@ public class FunConnectSDK implements HttpCallBack {
                     PayControl.getInstance().isPaying = false;
                     mSDKCallBack.onPayResult(msg.getId());
                     break;
+                case 12:
                 case 14:
                     mSDKCallBack.onDeleteResult(msg.getId());
                     break;
                 case 15:
                     new FcmMessageTipDialog(mActivity, (RemoteMessage.Notification) msg.getObject()).show();
                     break;
-                case 12:
                 case 13:
                     reSetData();
                     BaseInfo.getInstance().setSessionObj(null);

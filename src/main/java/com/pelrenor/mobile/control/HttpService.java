@@ -510,11 +510,11 @@ public class HttpService extends BaseService {
                             SPUtil.share("tong_ji_long_id", uuid);
                             SPUtil.share("tong_ji_open_time", openTime);
                             SPUtil.share("tong_ji_area", area);
-                            FunSDK.getInstance().checkFirstOpen();
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
+                    FunSDK.getInstance().checkFirstOpen();
                 }
             }
 

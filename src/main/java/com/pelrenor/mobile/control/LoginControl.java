@@ -258,6 +258,9 @@ public class LoginControl implements HttpCallBack{
                 // for a failed reply, leave it hidden.
                 int state = LoginControl.this.stateResult(mState);
                 BaseInfo.getInstance().setShowFloatView(state == 0);
+                // Runs before the callback, so a caller reading userCenterBeanList inside
+                // onFinished sees this reply's list.
+                LoginControl.this.KfAddressResult(mState);
                 if (state == 0) {
                     apiCallBack.onFinished(16, "");
                 } else if (state == 1) {
@@ -265,9 +268,6 @@ public class LoginControl implements HttpCallBack{
                 } else {
                     apiCallBack.onFinished(18, "");
                 }
-                // Runs after the callback, so a caller reading userCenterBeanList inside
-                // onFinished still sees the previous list.
-                LoginControl.this.KfAddressResult(mState);
             }
 
             @Override

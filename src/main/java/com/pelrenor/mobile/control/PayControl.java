@@ -133,9 +133,8 @@ public class PayControl implements HttpCallBack {
                 } else if (ret.equals("0")) {
                     isPaying = false;
                     httpCallBack.onFailure(22, null);
-                    // getString throws if "msg" is missing. The catch then calls onFailure a
-                    // second time.
-                    ToastUtils.toastShow(mActivity, jsonObject.getString("msg"));
+                    // A missing "msg" gives an empty text, which shows no toast.
+                    ToastUtils.toastShow(mActivity, jsonObject.optString("msg"));
                 }
             } catch (Exception e) {
                 e.printStackTrace();

@@ -63,8 +63,11 @@ public class FeedBackDialog extends BaseDialog implements View.OnClickListener {
     public void dismiss() {
         // The score is sent and then reset to 0, so a later dismiss sends 0 and not the same
         // rating again.
-        send();
-        SPUtil.share("GOOGLE_SCORE_STARS", 0);
+        // Only a showing dialog sends, so the back key's cancel and dismiss send once.
+        if (isShowing()) {
+            send();
+            SPUtil.share("GOOGLE_SCORE_STARS", 0);
+        }
         super.dismiss();
     }
 

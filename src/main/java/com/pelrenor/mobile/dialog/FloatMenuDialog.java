@@ -165,7 +165,8 @@ public class FloatMenuDialog extends BaseDialog implements View.OnClickListener 
             mRecharge.setVisibility(View.GONE);
         } else {
             mRecharge.setVisibility(View.VISIBLE);
-            mWebOfficial.loadUrl(gwcUrl);
+            // The page gets the session id as the API requests do.
+            mWebOfficial.loadUrl(gwcUrl + (gwcUrl.contains("?") ? "&" : "?") + "phpsessid=" + phpsessid);
         }
     }
 

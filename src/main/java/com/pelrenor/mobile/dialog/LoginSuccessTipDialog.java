@@ -130,7 +130,7 @@ public class LoginSuccessTipDialog extends BaseDialog implements View.OnClickLis
      * Safe to call twice: the null check stops a second cancel of the timer. It always cancels the
      * dialog as well.
      */
-    public void clearTimer(){
+    public synchronized void clearTimer(){
         if (timer != null){
             timer.cancel();
             timer = null;

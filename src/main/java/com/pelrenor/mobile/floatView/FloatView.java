@@ -96,6 +96,7 @@ public class FloatView extends FixedPopupWindow implements View.OnClickListener 
         mFloatView.setOnClickListener(this);
 
         checkMsg = new CheckMsg();
+        if (webview != null) webview.destroy();
         webview = new WebView(mContext);
         uid = BaseInfo.getInstance().getToken().getUserID();
         addWebView(webview,uid);
@@ -370,6 +371,8 @@ public class FloatView extends FixedPopupWindow implements View.OnClickListener 
         FloatViewOntouch.getInstance().setIsPopShow(false);
         FloatViewOntouch.getInstance().onDestory();
         cancelTimer();
+        if (webview != null) webview.destroy();
+        webview = null;
     }
 
 

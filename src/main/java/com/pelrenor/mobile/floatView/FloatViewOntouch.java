@@ -20,7 +20,7 @@ public class FloatViewOntouch implements View.OnTouchListener {
     private int dy;
     private int lastX;
     private int lastY;
-    private boolean mIsSendMsg;
+    private boolean mIsSendMsg = true;
     private boolean mIsFloatSmall = false;
     private boolean mIsPopShow = false;
     private boolean mIsStartTimer = false;
@@ -211,6 +211,7 @@ public class FloatViewOntouch implements View.OnTouchListener {
         mScreenX = 0;
         mScreenY = 0;
         mPosition = POSITIONLEFT;
+        mContext = null;
     }
 
 }

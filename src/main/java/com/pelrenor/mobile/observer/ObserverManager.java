@@ -57,7 +57,7 @@ public class ObserverManager implements IObservable {
      * 删除或解注册观察者，即退订主题
      */
     @Override
-    public void deleteObserver(IObserver o) {
+    public synchronized void deleteObserver(IObserver o) {
         mObservers.remove(o);
     }
 
@@ -65,7 +65,7 @@ public class ObserverManager implements IObservable {
      * 解注册主题的所有观察者
      */
     @Override
-    public void deleteObservers() {
+    public synchronized void deleteObservers() {
         // Clears and drops the instance; the next getInstance builds a fresh manager with both
         // analytics observers again.
         mObservers.clear();

@@ -181,7 +181,7 @@ public class FirebaseUserManage {
                         // On failure apiCallBack is never called, so the caller gets no token and
                         // no error.
                         if (!task.isSuccessful()) {
-                            LogUtil.w("Fetching FCM registration token failed", task.getException().getMessage());
+                            LogUtil.w("Fetching FCM registration token failed", String.valueOf(task.getException()));
                             return;
                         }
 

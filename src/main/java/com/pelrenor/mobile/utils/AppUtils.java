@@ -173,15 +173,14 @@ public class AppUtils {
      * @return String类型
      */
     public static String getStringFromMateData(String mKey) {
-        // The result is built by string concatenation, so a key absent from the metadata yields
-        // the text "null", not "". A missing bundle or a failed lookup yields "".
+        // A key absent from the metadata, a missing bundle or a failed lookup all yield "".
         String resultData = "";
         try {
             ApplicationInfo applicationInfo = FunSDK.getInstance().getApplication().getPackageManager()
                     .getApplicationInfo(FunSDK.getInstance().getApplication().getPackageName(), PackageManager.GET_META_DATA);
             Bundle bundle = applicationInfo.metaData;
             if (null != bundle) {
-                resultData = resultData + bundle.getString(mKey);
+                resultData = resultData + bundle.getString(mKey, "");
             }
         } catch (Exception e) {
             e.printStackTrace();

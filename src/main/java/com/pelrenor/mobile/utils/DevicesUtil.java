@@ -192,10 +192,9 @@ public class DevicesUtil {
 	 */
 	public static String getCpuName(){
     	String CPU ="no";
-    	try
+    	try (FileReader fr = new FileReader("/proc/cpuinfo");
+			BufferedReader br = new BufferedReader(fr))
 		{
-			FileReader fr = new FileReader("/proc/cpuinfo");
-			BufferedReader br = new BufferedReader(fr);
 			String text = br.readLine();
 				if(!TextUtils.isEmpty(text)){
 					// The first cpuinfo line has the form "key : value". Limit 2 keeps any later

@@ -27,7 +27,7 @@ public class ToastUtils {
         if (TextUtils.isEmpty(text)) return;
 
         if (toast == null) {
-            toast = Toast.makeText(context, text, Toast.LENGTH_SHORT);
+            toast = Toast.makeText(context.getApplicationContext(), text, Toast.LENGTH_SHORT);
         } else {
             toast.setText(text);
         }
@@ -43,7 +43,7 @@ public class ToastUtils {
 
         // This overload has no empty check; resId must resolve or getString throws.
         if (toast == null) {
-            toast = Toast.makeText(context, context.getString(resId), Toast.LENGTH_LONG);
+            toast = Toast.makeText(context.getApplicationContext(), context.getString(resId), Toast.LENGTH_LONG);
         } else {
             toast.setText(context.getString(resId));
         }

@@ -82,6 +82,7 @@ public class AccountLoginView extends RelativeLayout implements View.OnClickList
         if (!TextUtils.isEmpty(user_email)){
             emailEditText.setText(user_email);
             checkBox.setChecked(true);
+            isRememberPwd = true;
         }
         if (!TextUtils.isEmpty(userPassword)){
             passwordEditText.setText(userPassword);

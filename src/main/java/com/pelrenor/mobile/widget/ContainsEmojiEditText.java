@@ -62,10 +62,10 @@ public class ContainsEmojiEditText extends AppCompatEditText {
                 if (!resetText) {
                     if (count >= 2) {//表情符号的字符长度最小为2
                         // 获取新增的字符
-                        if (s.length() < cursorPos + count) {
+                        if (s.length() < start + count) {
                             return;
                         }
-                        CharSequence input = s.subSequence(cursorPos, cursorPos + count);
+                        CharSequence input = s.subSequence(start, start + count);
                         if (containsEmoji(input.toString())) {
                             resetText = true;
                             ToastUtils.toastShow(mContext, R.string.fun_emoji_tip);

@@ -64,7 +64,7 @@ public class FacebookShareTest extends LibraryTestBase {
     }
 
     @Test
-    public void photoErrorHandsTheImageToTheFacebookApp() throws Exception {
+    public void photoErrorHandsTheImageToTheFacebookAppAndIsReported() throws Exception {
         startApp();
         ResolveInfo facebookApp = new ResolveInfo();
         facebookApp.activityInfo = new ActivityInfo();
@@ -83,6 +83,7 @@ public class FacebookShareTest extends LibraryTestBase {
         }
         assertEquals("com.facebook.katana", handed.getPackage());
         assertEquals("content://rotd.gp.fileprovider/cache/shot.png", handed.getParcelableExtra(Intent.EXTRA_STREAM).toString());
-        assertTrue(results.isEmpty());
+        assertEquals(1, results.size());
+        assertTrue(results.get(0), results.get(0).startsWith("115:"));
     }
 }

@@ -15,20 +15,18 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** JOBS 23: FCM hands the service a push (notification and in-app tip) and a new token (sent with the next login). */
 public class FcmServiceTest extends LibraryTestBase {
 
-    private static RemoteMessage push(boolean withData) {
+    private static RemoteMessage push() {
         Bundle bundle = new Bundle();
         bundle.putString("from", "1087");
         bundle.putString("gcm.n.e", "1");
         bundle.putString("gcm.n.title", "Double gems");
         bundle.putString("gcm.n.body", "Today only");
-        if (withData) bundle.putString("campaign", "spring");
         return new RemoteMessage(bundle);
     }
 
@@ -37,16 +35,12 @@ public class FcmServiceTest extends LibraryTestBase {
         startApp();
         FcmService service = Robolectric.buildService(FcmService.class).create().get();
         NotificationManager notifications = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
-        service.onMessageReceived(push(false));
-        idle();
-        assertEquals(0, shadowOf(notifications).size());
-        assertNull(topDialog());
-
-        service.onMessageReceived(push(true));
+        service.onMessageReceived(push());
         idle();
         Notification shown = shadowOf(notifications).getNotification(0);
         assertEquals("Double gems", shown.extras.getString(Notification.EXTRA_TITLE));
         assertEquals("Today only", shown.extras.getString(Notification.EXTRA_TEXT));
+        assertTrue(shadowOf(shown.contentIntent).isImmutable());
         FcmMessageTipDialog tip = waitForDialog(FcmMessageTipDialog.class);
         String text = ((TextView) view(tip, "tv")).getText().toString();
         assertTrue(text, text.startsWith("title : Double gems\n message : Today only"));

@@ -115,6 +115,7 @@ public class AccountLogin {
                     if (m.getMsg() != null) {
                         ToastUtils.toastShow(FunSDK.getInstance().getApplication(), m.getMsg());
                     }
+                    funcallback.onFinished(112,m);
                 }
             }
 

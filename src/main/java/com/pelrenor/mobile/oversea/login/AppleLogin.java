@@ -57,6 +57,8 @@ public class AppleLogin {
                     //登录失败
                     if(authType == 0){
                         UiMessageUtils.getInstance().send(4);
+                    }else if(apiCallBack != null){
+                        apiCallBack.onFinished(131,"");
                     }
                     break;
             }

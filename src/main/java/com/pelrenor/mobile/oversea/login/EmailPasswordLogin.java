@@ -81,7 +81,12 @@ public class EmailPasswordLogin {
      * */
     public void unlink(final String type, final ApiCallBack<String> apiCallBack){
         BindInfo bindInfo = LoginControl.getInstance().getBindInfo(type);
-        if(bindInfo == null) return;
+        if(bindInfo == null) {
+            if(apiCallBack != null){
+                apiCallBack.onFinished(112,"");
+            }
+            return;
+        }
         Object userId;
         if(type.equals("6")){
             userId = bindInfo.getThird_username();

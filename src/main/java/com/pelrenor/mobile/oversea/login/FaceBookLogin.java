@@ -179,7 +179,7 @@ public class FaceBookLogin {
                             LogUtil.d("facebook completed " + object);
 
                             String name = object.getString("name");//Facebook gets your name
-                            String email = object.getString("email");//The Facebook gets your email
+                            String email = object.optString("email");//The Facebook gets your email
                             // The access token string is passed as the sign value for the server
                             // login request.
                             auth(name, email, token.getUserId(),  token.getToken());
@@ -215,7 +215,7 @@ public class FaceBookLogin {
                             LogUtil.d("bind facebook completed " +  object);
 
                             String name = object.getString("name");//Facebook gets your name
-                            String email = object.getString("email");//The Facebook gets your email
+                            String email = object.optString("email");//The Facebook gets your email
                             toBindRequest(token, name, email);
 
 

@@ -28,20 +28,19 @@ public class FcmService extends FirebaseMessagingService {
         super.onMessageReceived(remoteMessage);
         LogUtil.d("onMessageReceived From: " + remoteMessage.getFrom());
 
-        // Only messages with a data payload are handled, and they must also carry a notification
-        // block. A message without data is logged by nothing beyond the sender line.
+        // The data payload is only logged; any message with a notification block is shown.
         if (remoteMessage.getData().size() > 0) {
             LogUtil.d("Message data payload: " + remoteMessage.getData());
-            RemoteMessage.Notification notification = remoteMessage.getNotification();
-            if (notification != null) {
-                String body = notification.getBody();
-                String title = notification.getTitle();
-                LogUtil.d("onMessageReceived Body: " + body + "--title:" + title);
-                sendNotification(body, title);
-                // The same Notification object goes to in-app listeners under message id 15, after
-                // the system notification has been posted.
-                UiMessageUtils.getInstance().send(15, notification);
-            }
+        }
+        RemoteMessage.Notification notification = remoteMessage.getNotification();
+        if (notification != null) {
+            String body = notification.getBody();
+            String title = notification.getTitle();
+            LogUtil.d("onMessageReceived Body: " + body + "--title:" + title);
+            sendNotification(body, title);
+            // The same Notification object goes to in-app listeners under message id 15, after
+            // the system notification has been posted.
+            UiMessageUtils.getInstance().send(15, notification);
         }
     }
 
@@ -62,10 +61,10 @@ public class FcmService extends FirebaseMessagingService {
         try {
             // The package name serves as both channel id and channel name.
             String channelId = getPackageName();
-            Intent intent = new Intent();
+            Intent intent = getPackageManager().getLaunchIntentForPackage(getPackageName());
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             // FLAG_ONE_SHOT means this pending intent can be fired only once.
-            PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_ONE_SHOT);
+            PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
 
             int icon = AppUtils.getIntFromMateData("notification_icon");
             // When the metadata gives 0, the bundled drawable is used instead.

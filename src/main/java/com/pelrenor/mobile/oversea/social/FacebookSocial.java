@@ -124,9 +124,9 @@ public class FacebookSocial {
             return;
         }
 
-        // Any path containing "http" is treated as remote. The image is downloaded and this method
+        // A path starting with "http" is treated as remote. The image is downloaded and this method
         // runs again with the local path.
-        if (imgPath.contains("http")) {
+        if (imgPath.startsWith("http")) {
             showHttpPic(imgPath, apiCallBack);
             return;
         }
@@ -244,13 +244,11 @@ public class FacebookSocial {
             public void onError(FacebookException error) {
                 error.printStackTrace();
                 LogUtil.e("share onError:" + error.toString());
-                // On a photo error the caller receives no callback. The image is handed to the
-                // Facebook app instead.
+                // On a photo error the image is also handed to the Facebook app.
                 if (postType == PHOTO) {
                     startActivityShow(uri);
-                } else {
-                    apiCallBack.onFinished(115, error.toString());
                 }
+                apiCallBack.onFinished(115, error.toString());
             }
         }, 1);
     }
