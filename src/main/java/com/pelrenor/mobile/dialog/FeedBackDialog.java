@@ -61,9 +61,8 @@ public class FeedBackDialog extends BaseDialog implements View.OnClickListener {
 
     @Override
     public void dismiss() {
-        // The score is sent and then reset to 0, so a later dismiss sends 0 and not the same
-        // rating again.
-        // Only a showing dialog sends, so the back key's cancel and dismiss send once.
+        // Only a showing dialog sends the score, then resets it to 0, so the back key's cancel and
+        // the dismiss after it send once, and a later rating does not repeat this one.
         if (isShowing()) {
             send();
             SPUtil.share("GOOGLE_SCORE_STARS", 0);

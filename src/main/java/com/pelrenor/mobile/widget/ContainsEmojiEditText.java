@@ -39,8 +39,6 @@ public class ContainsEmojiEditText extends AppCompatEditText {
 
     private boolean resetText;
 
-    private int cursorPos;
-
     private String inputAfterText;
 
     private void initEditText() {
@@ -48,7 +46,6 @@ public class ContainsEmojiEditText extends AppCompatEditText {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
                 if (!resetText) {
-                    cursorPos = getSelectionEnd();
                     // 这里用s.toString()而不直接用s
                     // 因为如果用s，
                     // 那么，inputAfterText和s在内存中指向的是同一个地址，s改变了，

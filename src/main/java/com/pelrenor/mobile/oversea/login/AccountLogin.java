@@ -112,9 +112,7 @@ public class AccountLogin {
                             R.string.fun_register_success);
                     funcallback.onFinished(111,m);
                 } else {
-                    if (m.getMsg() != null) {
-                        ToastUtils.toastShow(FunSDK.getInstance().getApplication(), m.getMsg());
-                    }
+                    // The caller toasts the server's message.
                     funcallback.onFinished(112,m);
                 }
             }
