@@ -6,6 +6,7 @@ import android.text.TextPaint;
 import android.util.Log;
 
 import com.google.gson.Gson;
+import com.dorratia.cdk.AbstractSDK;
 import com.dorratia.cdk.DorratiaCallback;
 import com.dorratia.cdk.DorratiaHwOpenSDK;
 import com.dorratia.cdk.LoginParams;
@@ -43,7 +44,7 @@ class GameSdkUtils {
     public static String SEND_TO_SAVE = "sendToSave";
 
     public static EgretNativeAndroid egretNative;
-    public static MainActivity content;
+    public static MainActivity activity;
     public static Boolean isNormal;
 
     /**
@@ -66,10 +67,10 @@ class GameSdkUtils {
      */
     public static void init(MainActivity context) {
         //上下文对象
-        content = context;
+        activity = context;
 
         // 初始化sdk
-        DorratiaHwOpenSDK.getInstance().init(content, new DorratiaCallback() {
+        DorratiaHwOpenSDK.getInstance().init(activity, new DorratiaCallback() {
 
             /** 初始化回调 */
             @Override
@@ -77,11 +78,11 @@ class GameSdkUtils {
                 // Only code 0 marks the platform ready. If the game asked to log in before this
                 // point, that request was parked in reqLogin and is replayed here, so a login call
                 // is never lost to the startup race.
-                if (code == 0) {
+                if (code == AbstractSDK.CODE_INIT_SUCCESS) {
 
                     htOpenSDK_Inited = true;                   
                     if (reqLogin) {
-                        DorratiaHwOpenSDK.getInstance().login(content, isNormal);
+                        DorratiaHwOpenSDK.getInstance().login(activity, isNormal);
                     }
                 } else {
                     Log.d(TAG, "平台初始化回调失败！" + desc);
@@ -96,13 +97,13 @@ class GameSdkUtils {
                 // On -999 login is retried at once with the same isNormal; no counter limits the
                 // retries, so repeated -999 results keep looping through the platform login.
                 if (code == -999) {
-                    DorratiaHwOpenSDK.getInstance().login(content, isNormal);
+                    DorratiaHwOpenSDK.getInstance().login(activity, isNormal);
                 }
                 // Only -997 is treated as a successful login. Note that a -999 result also reaches
                 // the else branch below and is logged as a failure after the retry is started.
-                if (code == -997) {
+                if (code == AbstractSDK.CODE_LOGIN_SUCCESS) {
                     // 结束闪屏
-					content.hideLoadingView();
+					activity.hideLoadingView();
                     // 传递给游戏的数据
                     JSONObject requData = null;
                     // Any JSONException while filling the platform fields drops the whole payload,
@@ -159,7 +160,7 @@ class GameSdkUtils {
             public void onLogout() {
                 Log.d(TAG, "onLogout，游戏登出回调!");
                 // 开启闪屏
-				content.showLoadingView();
+				activity.showLoadingView();
                 // The game is told to switch account with no data object, so the message carries
                 // only the key.
                 sendToGame(SendKey.switchAccount, null);
@@ -173,7 +174,7 @@ class GameSdkUtils {
                     requData = new JSONObject();
                     // The game sees only a two-state result: -996 maps to resCode 1, and every
                     // other code, whatever its meaning, maps to 0.
-                    int resCode = (code == -996) ? 1 : 0;
+                    int resCode = (code == AbstractSDK.CODE_PAY_SUCCESS) ? 1 : 0;
                     requData.put("resCode", resCode);
                 } catch (JSONException e) {
                     requData = null;
@@ -188,7 +189,7 @@ class GameSdkUtils {
             @Override
             public void onExit() {
                 Log.d(TAG, "onExit，退出回调!");
-                content.exitGame();
+                activity.exitGame();
             }
 
             /** 游戏充值开启状态  */
@@ -214,12 +215,12 @@ class GameSdkUtils {
     /**
      * 监听游戏发来的数据
      */
-    public static void nativeListenerEvent(EgretNativeAndroid egretNative0, Boolean isNormal0) {
+    public static void nativeListenerEvent(EgretNativeAndroid nativeAndroid, Boolean normalLogin) {
         //游戏交互类
-        egretNative = egretNative0;
+        egretNative = nativeAndroid;
 
         //登录实现类型
-        isNormal = isNormal0;
+        isNormal = normalLogin;
 
         // 监听游戏的事件
         if (egretNative == null) {
@@ -289,7 +290,7 @@ class GameSdkUtils {
             // Login is sent straight to the platform only after init has succeeded; before that
             // the request is kept as a flag and replayed from onInitResult.
             if (htOpenSDK_Inited) {
-                DorratiaHwOpenSDK.getInstance().login(content, isNormal);
+                DorratiaHwOpenSDK.getInstance().login(activity, isNormal);
             } else {
                 reqLogin = true;
             }
@@ -300,7 +301,7 @@ class GameSdkUtils {
         } else if (key.equals(SendKey.clean)) { // 清除缓存
             cleanCache();
         } else if (key.equals(SendKey.switchAccount)) { // 切换账号
-            DorratiaHwOpenSDK.getInstance().logout(content);
+            DorratiaHwOpenSDK.getInstance().logout(activity);
         } else if (key.equals(SendKey.gamereport)) { // 上传，数据请求
             gameReport(data);
         } else if (key.equals(SendKey.cache_setup)) { // 缓存设置
@@ -311,7 +312,7 @@ class GameSdkUtils {
             // The survey view opens only when the platform says it is supported; otherwise the
             // request is ignored without a reply.
             if (DorratiaHwOpenSDK.getInstance().isSupportSurveyView()) {
-                DorratiaHwOpenSDK.getInstance().openSurveyView(content);
+                DorratiaHwOpenSDK.getInstance().openSurveyView(activity);
             }
         } else if (key.equals(SendKey.isSupportSurveyView)) { // 是否支持问卷
            
@@ -332,28 +333,28 @@ class GameSdkUtils {
             Log.d(TAG, "SendKey.openFbShare)");
             Log.d(TAG, "SendKey.openFbShare)"+DorratiaHwOpenSDK.getInstance().isSupportFbShare());
             if (DorratiaHwOpenSDK.getInstance().isSupportFbShare()) {
-                 DorratiaHwOpenSDK.getInstance().openFbShare(content);
+                 DorratiaHwOpenSDK.getInstance().openFbShare(activity);
                 Log.d(TAG, "openFbShare)");
             }
         } else if (key.equals(SendKey.openDianzan)) { // 点赞
            
             Log.d(TAG, "SendKey.isSupportDianzan)"+DorratiaHwOpenSDK.getInstance().isSupportDianzan());
             if (DorratiaHwOpenSDK.getInstance().isSupportDianzan()) {
-                DorratiaHwOpenSDK.getInstance().openDianzan(content);
+                DorratiaHwOpenSDK.getInstance().openDianzan(activity);
                 Log.d(TAG, "openDianzan");
             }
          } else if (key.equals(SendKey.openGooglePlayInappReview)) { // 评价
              Log.d(TAG, "openGooglePlayInappReview"+DorratiaHwOpenSDK.getInstance().isSupportGooglePlayInappReview());
              if (DorratiaHwOpenSDK.getInstance().isSupportGooglePlayInappReview()) {
-                 DorratiaHwOpenSDK.getInstance().openGooglePlayInappReview(content);
+                 DorratiaHwOpenSDK.getInstance().openGooglePlayInappReview(activity);
                  Log.d(TAG, "isSupportGooglePlayInappReview");
              }
         } else if (key.equals(SendKey.open_links)) { // 社区链接
             openLinks(data);
         } else if (key.equals(SendKey.user_center)) { // 用户中心
-            DorratiaHwOpenSDK.getInstance().openUserCenter(content);
+            DorratiaHwOpenSDK.getInstance().openUserCenter(activity);
         } else if (key.equals(SendKey.del_acc)) { // 删除账号
-            DorratiaHwOpenSDK.getInstance().deleteAccount(content);
+            DorratiaHwOpenSDK.getInstance().deleteAccount(activity);
         } else if (key.equals(SendKey.fb)) {  // 读取 fb 地址
             openFaceBook();
         } else if (key.equals(SendKey.measureWidth)) {
@@ -398,7 +399,7 @@ class GameSdkUtils {
         }
 
         if (payOrder != null) {
-            DorratiaHwOpenSDK.getInstance().pay(content, payOrder);
+            DorratiaHwOpenSDK.getInstance().pay(activity, payOrder);
         }
     }
 
@@ -429,7 +430,7 @@ class GameSdkUtils {
             // defaults to 0 when it is absent.
             roleInfo.setMoneyNum(paramData.getInt("moneyNum"));
             roleInfo.setRolePower(paramData.getInt("rolePower"));
-            DorratiaHwOpenSDK.getInstance().report(content, type, roleInfo);
+            DorratiaHwOpenSDK.getInstance().report(activity, type, roleInfo);
 
             Log.e(TAG, type + "数据上报,角色等级:" + roleInfo.getRoleLevel());
         } catch (Exception e) {
@@ -457,7 +458,7 @@ class GameSdkUtils {
             roleInfo.setVipGrade(paramData.optInt("vipGrade"));
             roleInfo.setMoneyNum(paramData.optInt("moneyNum"));
             roleInfo.setRolePower(paramData.getInt("rolePower"));
-            DorratiaHwOpenSDK.getInstance().gameEventReport(content, type, roleInfo);
+            DorratiaHwOpenSDK.getInstance().gameEventReport(activity, type, roleInfo);
 
             Log.e(TAG, type + "数据上报,角色等级:" + roleInfo.getRoleLevel());
         } catch (Exception e) {
@@ -492,7 +493,7 @@ class GameSdkUtils {
         }
         try {
             String url = data.getString("url");
-            DorratiaHwOpenSDK.getInstance().openUrl(content, url);
+            DorratiaHwOpenSDK.getInstance().openUrl(activity, url);
         } catch (Exception e) {
             Log.e(TAG, "社区url异常：" + e.getMessage());
         }
@@ -501,7 +502,7 @@ class GameSdkUtils {
     private static void openFaceBook() {
         try {
             String url = "https://fanpage.example/";
-            DorratiaHwOpenSDK.getInstance().openUrl(content, url);
+            DorratiaHwOpenSDK.getInstance().openUrl(activity, url);
             Log.e(TAG, "打开fb");
         } catch (Exception e) {
             Log.e(TAG, "社区url异常：" + e.getMessage());

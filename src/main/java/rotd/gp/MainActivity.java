@@ -64,7 +64,7 @@ public class MainActivity extends Activity{
             @Override
             public boolean handleMessage(Message msg) {
                 if(msg.what == msgWhat){
-                    checkPermission();
+                    startEngine();
                     return true;
                 }
                 return false;
@@ -223,10 +223,9 @@ public class MainActivity extends Activity{
     }
 
     /**
-     * Despite its name, this does no permission check. It only starts the engine with the fetched
-     * version.
+     * Starts the engine with the fetched version.
      */
-    public void  checkPermission(){
+    public void  startEngine(){
         initEgretNative(server_version);
     }
 

@@ -28,8 +28,7 @@ class ResourceUtils {
         url = ComConst.getRelativURL(url);
         // Deduplicates downloads. A second request for a URL already in flight is dropped, and its
         // callback never fires.
-        ResCallback tmpCallback = callbackMap.get(url);
-        if(tmpCallback!=null) {
+        if(callbackMap.get(url)!=null) {
             return;
         }
         callbackMap.put(url,callback);

@@ -72,7 +72,7 @@ public class UpdateProxy {
             }
 
             String name = UpdateProxy.getFileDirByUrl(ComConst.HOST_PATH);
-            rootPath =  UpdateProxy.rootPath = ComConst.preloadUrl + name;
+            rootPath = ComConst.preloadUrl + name;
             //检查目录
             cacheDir = new File(rootPath);
             if(!cacheDir.exists()) {
