@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.util.Log;
 
 import com.pelrenor.mobile.FunAPI;
+import com.pelrenor.mobile.base.FunCode;
 import com.pelrenor.mobile.bean.PayParams;
 import com.pelrenor.mobile.bean.Token;
 import com.pelrenor.mobile.bean.UserExtraData;
@@ -87,11 +88,11 @@ public class Channel extends AbstractSDK {
             public void onInitResult(int code) {
                 // Codes 16 and 17 both count as a successful init and only differ in the log text.
                 // Any other code fails init.
-                if (code == 16) {
+                if (code == FunCode.STATE_GAME_OFFICIAL) {
                     Log.d(TAG_LOG, "init official success");
                     Log.i(TAG_LOG, "渠道初始化成功");
                     initHtCallSuc();
-                } else if (code == 17) {
+                } else if (code == FunCode.STATE_GAME_REVIEW) {
                     Log.d(TAG_LOG, "init review success");
                     Log.i(TAG_LOG, "渠道初始化成功");
                     initHtCallSuc();
@@ -133,7 +134,7 @@ public class Channel extends AbstractSDK {
                 Log.d(TAG_LOG, "logout success");
                 // Only code 11 notifies the game of logout. Other codes are ignored apart from the
                 // log line above.
-                if (code == 11) {
+                if (code == FunCode.LOGOUT_SUCCESS) {
                     Log.e(TAG_LOG, "注销成功");
                     onLogoutHtCall();
                 }
@@ -144,13 +145,13 @@ public class Channel extends AbstractSDK {
                 Log.d(TAG_LOG, "onPayResult:" + code);
                 // Code 5 means success, 6 failure and 7 cancel. Any other code produces no pay
                 // callback at all, so the game gets no answer for it.
-                if (code == 5) {
+                if (code == FunCode.PAY_SUCCESS) {
                     Log.d(TAG_LOG, "支付成功");
                     payHtCallSuc("支付成功");
-                } else if (code == 6) {
+                } else if (code == FunCode.PAY_FAILED) {
                     Log.d(TAG_LOG, "渠道支付失败");
                     payHtCallFail("渠道支付失败", 0);
-                } else if (code == 7) {
+                } else if (code == FunCode.PAY_CANCEL) {
                     Log.d(TAG_LOG, "用户取消支付");
                     payHtCallCancel("用户取消支付");
                 }
@@ -160,13 +161,13 @@ public class Channel extends AbstractSDK {
             @Override
             public void onDeleteResult(int code) {
                 // 刪除帳號回調
-                if (code == 12) {
+                if (code == FunCode.DELETE_FAIL) {
                     Log.e(TAG_LOG,"刪除帳號失敗");
-                } else if (code == 13) {
+                } else if (code == FunCode.DELETE_SUCCESS) {
                     // 刪除成功後退出登錄
                     logout(Channel.this.activity);
                     Log.e(TAG_LOG,"刪除帳號成功");
-                } else if (code == 14) {
+                } else if (code == FunCode.DELETE_CANCEL) {
                     Log.e(TAG_LOG,"取消刪除帳號");
                 }
             }
