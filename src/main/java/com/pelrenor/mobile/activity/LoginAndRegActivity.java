@@ -7,6 +7,7 @@ import android.view.Window;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import com.pelrenor.mobile.base.Constants;
 import com.pelrenor.mobile.base.FunSDK;
 import com.pelrenor.mobile.bean.BaseInfo;
 import com.pelrenor.mobile.callback.ApiCallBack;
@@ -76,15 +77,15 @@ public class LoginAndRegActivity extends Activity implements View.OnClickListene
 
     @Override
     public void onFinished(int code, String msg) {
-        if (code == 124) {
+        if (code == Constants.StatusCode.LOGIN_DIALOG_DISMISS) {
             finish();
-        } else if (code == 111) {
+        } else if (code == Constants.StatusCode.SUCCESS) {
             // registered: log in with the account just made
             AccountLogin.getInstance().Reg2LoginAccount(this, BaseInfo.getInstance().mPendingEmail,
                     BaseInfo.getInstance().mPendingPassword, new ApiCallBack<String>() {
                         @Override
                         public void onFinished(int result, String message) {
-                            if (result == 124) {
+                            if (result == Constants.StatusCode.LOGIN_DIALOG_DISMISS) {
                                 finish();
                             } else {
                                 DialogHelper.hideProgressDialog();

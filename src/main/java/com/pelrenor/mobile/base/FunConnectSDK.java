@@ -73,13 +73,13 @@ public class FunConnectSDK implements HttpCallBack {
         // never forwarded that hook.
         if (FunSDK.getInstance().application == null) {
             LogUtil.e("don't have onAppCreate");
-            funSDKCallBack.onInitResult(2);
+            funSDKCallBack.onInitResult(FunCode.INIT_FAIL);
             ToastUtils.toastShow(mActivity, R.string.fun_application_one_tip);
             return;
         }
         if (FunSDK.getInstance().developInfo == null || FunSDK.getInstance().domainInfo == null) {
             LogUtil.e("don't have onAppAttachBaseContext");
-            funSDKCallBack.onInitResult(2);
+            funSDKCallBack.onInitResult(FunCode.INIT_FAIL);
             ToastUtils.toastShow(mActivity, R.string.fun_application_two_tip);
             return;
         }
@@ -87,7 +87,7 @@ public class FunConnectSDK implements HttpCallBack {
         // The activity must be stored before the observers are notified and before mSDKCallBack is
         // set, since the message handler below dereferences mSDKCallBack.
         FunSDK.getInstance().setActivity(mActivity);
-        ObserverManager.getInstance().notifyObservers(new EventMessage(5));
+        ObserverManager.getInstance().notifyObservers(new EventMessage(Constants.EventCode.ON_START));
         mSDKCallBack = funSDKCallBack;
 
         // app 初始化
@@ -110,7 +110,7 @@ public class FunConnectSDK implements HttpCallBack {
     }
 
     private void initAppInfo() {
-        LogUtil.d("version:3.5.1");
+        LogUtil.d("version:" + Constants.VERSION);
         FirebaseCrashlyticsManage.setVersion();
         // Clears cached role and server values on every init so a previous session's role is never
         // reported with new events.
@@ -138,47 +138,47 @@ public class FunConnectSDK implements HttpCallBack {
         @Override
         public void handleMessage(UiMessageUtils.UiMessage msg) {
             switch (msg.getId()) {
-                case 4:
+                case FunCode.LOGIN_FAIL:
                     DialogHelper.hideProgressDialog();
                     mSDKCallBack.onLoginFail();
                     break;
                 // The token object in the message is forwarded unchecked; the cast fails if
                 // another sender posts id 3 with a different payload.
-                case 3:
+                case FunCode.LOGIN_SUCCESS:
                     DialogHelper.hideProgressDialog();
                     mSDKCallBack.onLoginSuccess((Token) msg.getObject());
                     new LoginSuccessTipDialog(mActivity).show();
                     break;
                 // Exit and account deletion (13) drop the session, token and float view before
                 // notifying the game, so the callback sees a logged-out state.
-                case 8:
+                case FunCode.EXIT_SUCCESS:
                     reSetData();
                     BaseInfo.getInstance().setSessionObj(null);
                     BaseInfo.getInstance().setToken(null);
                     FloatView.getInstance().onDestroyFloatView();
                     mSDKCallBack.onExit();
                     break;
-                case 11:
+                case FunCode.LOGOUT_SUCCESS:
                     LogUtil.d("sdk logout success");
                     reSetData();
-                    mSDKCallBack.onLogoutResult(11);
+                    mSDKCallBack.onLogoutResult(FunCode.LOGOUT_SUCCESS);
                     break;
                 // All three pay outcomes clear isPaying first so a new purchase can start even if
                 // the callback throws.
-                case 5:
-                case 6:
-                case 7:
+                case FunCode.PAY_SUCCESS:
+                case FunCode.PAY_FAILED:
+                case FunCode.PAY_CANCEL:
                     PayControl.getInstance().isPaying = false;
                     mSDKCallBack.onPayResult(msg.getId());
                     break;
-                case 12:
-                case 14:
+                case FunCode.DELETE_FAIL:
+                case FunCode.DELETE_CANCEL:
                     mSDKCallBack.onDeleteResult(msg.getId());
                     break;
-                case 15:
+                case FunCode.FCM_MESSAGE:
                     new FcmMessageTipDialog(mActivity, (RemoteMessage.Notification) msg.getObject()).show();
                     break;
-                case 13:
+                case FunCode.DELETE_SUCCESS:
                     reSetData();
                     BaseInfo.getInstance().setSessionObj(null);
                     BaseInfo.getInstance().setToken(null);
@@ -200,13 +200,13 @@ public class FunConnectSDK implements HttpCallBack {
         new DeleteDialog(activity).show();
     }
 
-    private void privateKeyResult(PrivateKeyResult private_k2) {
+    private void privateKeyResult(PrivateKeyResult result) {
         // A failed key request passes null and leaves any previously stored key and guest values
         // untouched.
-        if (private_k2 != null) {
-            BaseInfo.getInstance().setPrivateKey(private_k2.getPri_k2());
-            BaseInfo.getInstance().setGuest_jwt_token(private_k2.getGuest_jwt_token());
-            BaseInfo.getInstance().setGuest_device_id(private_k2.getGuest_device_id());
+        if (result != null) {
+            BaseInfo.getInstance().setPrivateKey(result.getPri_k2());
+            BaseInfo.getInstance().setGuest_jwt_token(result.getGuest_jwt_token());
+            BaseInfo.getInstance().setGuest_device_id(result.getGuest_device_id());
         }
     }
 
@@ -251,7 +251,7 @@ public class FunConnectSDK implements HttpCallBack {
         // NullPointerException. Common fields overwrite same-named caller keys.
         params.putAll(getServerTrackEventMap());
         HttpService.event(54, params.toString());
-        EventMessage eventMessage = new EventMessage(4, eventName, params);
+        EventMessage eventMessage = new EventMessage(Constants.EventCode.ON_CUSTOM_EVENT, eventName, params);
         ObserverManager.getInstance().notifyObservers(eventMessage);
     }
 
@@ -281,14 +281,14 @@ public class FunConnectSDK implements HttpCallBack {
 
     @Override
     public void onResponse(int requestCode, Object resultData) {
-        if (requestCode == 6) {
+        if (requestCode == Constants.PRIVATE_KEY) {
             privateKeyResult((PrivateKeyResult) resultData);
         }
     }
 
     @Override
     public void onFailure(int requestCode, String error) {
-        if (requestCode == 6) {
+        if (requestCode == Constants.PRIVATE_KEY) {
             privateKeyResult(null);
         }
     }

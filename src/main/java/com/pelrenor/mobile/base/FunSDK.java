@@ -273,9 +273,9 @@ public class FunSDK {
         // Event 7 fires only while first_open is unset or false; this method never sets the flag
         // itself.
         if (!SPUtil.getBoolean("first_open")) {
-            ObserverManager.getInstance().notifyObservers(new EventMessage(7));
+            ObserverManager.getInstance().notifyObservers(new EventMessage(Constants.EventCode.ON_FIRST_OPEN));
         }
-        ObserverManager.getInstance().notifyObservers(new EventMessage(9));
+        ObserverManager.getInstance().notifyObservers(new EventMessage(Constants.EventCode.ON_OPEN));
     }
 
     public Application getApplication() {
@@ -291,7 +291,7 @@ public class FunSDK {
 
         x.Ext.init(application);
 
-        ObserverManager.getInstance().notifyObservers(new EventMessage(1, application));
+        ObserverManager.getInstance().notifyObservers(new EventMessage(Constants.EventCode.ON_INIT, application));
 
         HttpService.activate();
     }
@@ -340,7 +340,7 @@ public class FunSDK {
 
     public void onCreate(Bundle savedInstanceState) {
         // Both onCreate and onResume send the same hint code; onPause sends a different one.
-        FloatViewOntouch.getInstance().isFloatHint(false, 10017);
+        FloatViewOntouch.getInstance().isFloatHint(false, Constants.HANDLER_RUNONFOREGROUND);
     }
 
     public void onStart() {
@@ -350,7 +350,7 @@ public class FunSDK {
     }
 
     public void onResume(final Activity activity) {
-        FloatViewOntouch.getInstance().isFloatHint(false, 10017);
+        FloatViewOntouch.getInstance().isFloatHint(false, Constants.HANDLER_RUNONFOREGROUND);
         // google play 相关处理
         GooglePayV3.getInstance().onResume();
 
@@ -366,7 +366,7 @@ public class FunSDK {
     }
 
     public void onPause() {
-        FloatViewOntouch.getInstance().isFloatHint(false, 10002);
+        FloatViewOntouch.getInstance().isFloatHint(false, Constants.HANDLER_RUNONBACKGROUND);
     }
 
     public void onStop() {

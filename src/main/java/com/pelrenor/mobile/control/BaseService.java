@@ -4,6 +4,7 @@ import android.os.Build;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.pelrenor.mobile.base.Constants;
 import com.pelrenor.mobile.base.FunSDK;
 import com.pelrenor.mobile.bean.BaseInfo;
 import com.pelrenor.mobile.bean.BindInfo;
@@ -152,7 +153,7 @@ public class BaseService {
         //游戏包名
         map.put("bundle_id", AppUtils.getApkPkgName());
         //SDK版本号
-        map.put("sdk_version", "3.5.1");
+        map.put("sdk_version", Constants.VERSION);
         //游戏ID
         map.put("game_id", FunSDK.getInstance().getAppID());
         //游戏包版本

@@ -5,6 +5,7 @@ import android.os.Build;
 import android.text.TextUtils;
 
 import com.android.billingclient.api.Purchase;
+import com.pelrenor.mobile.base.Constants;
 import com.pelrenor.mobile.base.FunSDK;
 import com.pelrenor.mobile.bean.BaseInfo;
 import com.pelrenor.mobile.bean.ChargeH5Bean;
@@ -47,7 +48,7 @@ public class HttpService extends BaseService {
         params.put("network_status", pingResult.success ? 1 : 0);
         params.put("network_time", pingResult.times);
         params.putAll(getBaseMap());
-        XUtilsManager.getInstance().getHttp(28, HEART_BEAT + "?client_time=" + DevicesUtil.getCurrTime(), params, httpCallBack);
+        XUtilsManager.getInstance().getHttp(Constants.HEART_BEAT, HEART_BEAT + "?client_time=" + DevicesUtil.getCurrTime(), params, httpCallBack);
     }
 
     public static void setAdjustId(HttpCallBack httpCallBack) {
@@ -55,7 +56,7 @@ public class HttpService extends BaseService {
         params.put("username", BaseInfo.getInstance().getToken().getUsername());
         params.put("game_sign", BaseInfo.getInstance().getToken().getGame_sign());
         params.put("reg_time", BaseInfo.getInstance().getToken().getRegTime());
-        XUtilsManager.getInstance().getHttp(29, SET_ADJUST_ID + "?client_time=" + DevicesUtil.getCurrTime(), params, httpCallBack);
+        XUtilsManager.getInstance().getHttp(Constants.SET_ADJUST_ID, SET_ADJUST_ID + "?client_time=" + DevicesUtil.getCurrTime(), params, httpCallBack);
     }
 
 
@@ -65,7 +66,7 @@ public class HttpService extends BaseService {
         params.put("sdk_action_value", value);
         params.put("game_sign", BaseInfo.getInstance().getToken().getGame_sign());
         params.putAll(getBaseMap());
-        XUtilsManager.getInstance().postHttp(33, EVENT + "?client_time=" + DevicesUtil.getCurrTime(), params, null);
+        XUtilsManager.getInstance().postHttp(Constants.EVENT, EVENT + "?client_time=" + DevicesUtil.getCurrTime(), params, null);
     }
 
     public static void getKfAddress(HttpCallBack httpCallBack) {
@@ -78,7 +79,7 @@ public class HttpService extends BaseService {
         params.put("roleName", "");
         params.put("serverName", "");
         params.putAll(BaseService.getBaseMap());
-        XUtilsManager.getInstance().postHttp(3, KF_ADDRESS_URL + "?client_time=" + DevicesUtil.getCurrTime(), params, KfAddress.class, httpCallBack);
+        XUtilsManager.getInstance().postHttp(Constants.KF_ADDRESS, KF_ADDRESS_URL + "?client_time=" + DevicesUtil.getCurrTime(), params, KfAddress.class, httpCallBack);
     }
 
     public static void getPrivateKey(HttpCallBack httpCallBack) {
@@ -97,7 +98,7 @@ public class HttpService extends BaseService {
         params.put("time", now);
         params.put("appid", appId);
         params.putAll(BaseService.getBaseMap());
-        XUtilsManager.getInstance().postHttp(6, BASE_URL + "?client_time=" + DevicesUtil.getCurrTime(), params, PrivateKeyResult.class, httpCallBack);
+        XUtilsManager.getInstance().postHttp(Constants.PRIVATE_KEY, BASE_URL + "?client_time=" + DevicesUtil.getCurrTime(), params, PrivateKeyResult.class, httpCallBack);
     }
 
     public static void guest(String guestJwtToken, HttpCallBack httpCallBack) {
@@ -116,7 +117,7 @@ public class HttpService extends BaseService {
         params.put("time", now);
         params.put("appid", appId);
         params.putAll(BaseService.getBaseMap());
-        XUtilsManager.getInstance().postHttp(34, BASE_URL + "?client_time=" + DevicesUtil.getCurrTime(),
+        XUtilsManager.getInstance().postHttp(Constants.GUEST, BASE_URL + "?client_time=" + DevicesUtil.getCurrTime(),
                 params, GuestResult.class, httpCallBack);
     }
 
@@ -140,7 +141,7 @@ public class HttpService extends BaseService {
         params.put("phpsessid", sessionid);
         params.put("time", now);
         params.putAll(BaseService.getBaseMap());
-        XUtilsManager.getInstance().postHttp(30, BASE_URL + "?client_time=" + DevicesUtil.getCurrTime(),
+        XUtilsManager.getInstance().postHttp(Constants.BIND_LOGIN, BASE_URL + "?client_time=" + DevicesUtil.getCurrTime(),
                 params,  httpCallBack);
     }
 
@@ -160,7 +161,7 @@ public class HttpService extends BaseService {
         params.put("phpsessid", sessionid);
         params.put("time", now);
         params.putAll(BaseService.getBaseMap());
-        XUtilsManager.getInstance().postHttp(31, BASE_URL + "?client_time=" + DevicesUtil.getCurrTime(),
+        XUtilsManager.getInstance().postHttp(Constants.UNBIND_LOGIN, BASE_URL + "?client_time=" + DevicesUtil.getCurrTime(),
                 params, CommenHttpResult.class, httpCallBack);
     }
 
@@ -178,7 +179,7 @@ public class HttpService extends BaseService {
         params.put("phpsessid", sessionid);
         params.put("time", now);
         params.putAll(BaseService.getBaseMap());
-        XUtilsManager.getInstance().postHttp(32, BASE_URL + "?client_time=" + DevicesUtil.getCurrTime(), params, CommenHttpResult.class, httpCallBack);
+        XUtilsManager.getInstance().postHttp(Constants.DELETE, BASE_URL + "?client_time=" + DevicesUtil.getCurrTime(), params, CommenHttpResult.class, httpCallBack);
     }
 
     public static void getHistoryAccount(final Context mContext, HttpCallBack httpCallBack) {
@@ -197,14 +198,13 @@ public class HttpService extends BaseService {
         params.put("appid", appId);
         params.put("do", "getuuid");
         params.putAll(BaseService.getBaseMap());
-        XUtilsManager.getInstance().postHttp(7, BASE_URL + "?client_time=" + DevicesUtil.getCurrTime(), params, HistoryLoginResult.class, httpCallBack);
+        XUtilsManager.getInstance().postHttp(Constants.HISTORY_ACCOUNTS, BASE_URL + "?client_time=" + DevicesUtil.getCurrTime(), params, HistoryLoginResult.class, httpCallBack);
     }
 
     public static void login(String userName, String pwd, HttpCallBack httpCallBack) {
         String appId = BaseInfo.getInstance().getAppId();
         Map<String, Object> params = new HashMap<>();
         long now = System.currentTimeMillis() / 1000L;
-        FunSDK.getInstance().getGameVersion();
         pwd.length();
         String sign = MD5Util.getMD5String(String.format("YOUR_SIGN_KEY#%s#YOUR_SIGN_SECRET", appId) + now);
         params.put("do", "login");
@@ -217,7 +217,7 @@ public class HttpService extends BaseService {
         params.put("pwd", pwd);
         params.put("is_update", "1");
         params.putAll(BaseService.getBaseMap());
-        XUtilsManager.getInstance().postHttp(9, BASE_URL + "?client_time=" + DevicesUtil.getCurrTime(), params, LoginReturn.class, new HttpCallBack() {
+        XUtilsManager.getInstance().postHttp(Constants.LOGIN, BASE_URL + "?client_time=" + DevicesUtil.getCurrTime(), params, LoginReturn.class, new HttpCallBack() {
             @Override
             public void onResponse(int taskType, Object o) {
                 httpCallBack.onResponse(taskType, o);
@@ -245,7 +245,7 @@ public class HttpService extends BaseService {
         params.put("reg_type", "6");
         params.put("appid", appId);
         params.putAll(BaseService.getBaseMap());
-        XUtilsManager.getInstance().postHttp(16, BASE_URL + "?client_time=" + DevicesUtil.getCurrTime(), params, RegisterModel.class, httpCallBack);
+        XUtilsManager.getInstance().postHttp(Constants.REGISTER, BASE_URL + "?client_time=" + DevicesUtil.getCurrTime(), params, RegisterModel.class, httpCallBack);
     }
 
     public static void getEmailCode(String email, HttpCallBack httpCallBack) {
@@ -259,7 +259,7 @@ public class HttpService extends BaseService {
         params.put("appid", appId);
         params.put("email", email);
         params.putAll(BaseService.getBaseMap());
-        XUtilsManager.getInstance().postHttp(12, BASE_URL + "?client_time=" + DevicesUtil.getCurrTime(), params, CommenHttpResult.class, httpCallBack);
+        XUtilsManager.getInstance().postHttp(Constants.EMAIL_CODE, BASE_URL + "?client_time=" + DevicesUtil.getCurrTime(), params, CommenHttpResult.class, httpCallBack);
     }
 
     public static void reSetPwd(String email, String emailCode, String pwd, String cPwd, HttpCallBack httpCallBack) {
@@ -276,7 +276,7 @@ public class HttpService extends BaseService {
         params.put("pwd", pwd);
         params.put("confirm_pwd", cPwd);
         params.putAll(BaseService.getBaseMap());
-        XUtilsManager.getInstance().postHttp(14, BASE_URL + "?client_time=" + DevicesUtil.getCurrTime(), params, CommenHttpResult.class, httpCallBack);
+        XUtilsManager.getInstance().postHttp(Constants.FORGET_PASSWORD, BASE_URL + "?client_time=" + DevicesUtil.getCurrTime(), params, CommenHttpResult.class, httpCallBack);
     }
 
     public static void logout(HttpCallBack httpCallBack) {
@@ -289,7 +289,7 @@ public class HttpService extends BaseService {
         params.put("time", now);
         params.put("appid", appId);
         params.putAll(BaseService.getBaseMap());
-        XUtilsManager.getInstance().postHttp(15, BASE_URL + "?client_time=" + DevicesUtil.getCurrTime(), params, CommenHttpResult.class, httpCallBack);
+        XUtilsManager.getInstance().postHttp(Constants.LOGOUT, BASE_URL + "?client_time=" + DevicesUtil.getCurrTime(), params, CommenHttpResult.class, httpCallBack);
     }
 
     public static void upDataToServer(UserExtraData extraData) {
@@ -315,23 +315,22 @@ public class HttpService extends BaseService {
         params.put("time", now);
         params.put("appid", appId);
         params.putAll(BaseService.getBaseMap());
-        XUtilsManager.getInstance().postHttp(19, BASE_DATAUP_URL + "?client_time=" + DevicesUtil.getCurrTime(), params, null);
+        XUtilsManager.getInstance().postHttp(Constants.DATA_TO_SERVER, BASE_DATAUP_URL + "?client_time=" + DevicesUtil.getCurrTime(), params, null);
     }
 
     public static void getGiftData(HttpCallBack httpCallBack) {
         Map<String, Object> params = new HashMap<>(BaseService.getSignBaseMap());
         params.put("do", "gamecode");
         params.putAll(getBaseMap());
-        XUtilsManager.getInstance().postHttp(18, BASE_URL, params, GiftBean.class, httpCallBack);
+        XUtilsManager.getInstance().postHttp(Constants.GIFT_DATA, BASE_URL, params, GiftBean.class, httpCallBack);
     }
 
     public static void getGiftCodeData(String key, HttpCallBack httpCallBack) {
         Map<String, Object> params = new HashMap<>(BaseService.getSignBaseMap());
-        System.currentTimeMillis();
         params.put("do", "get_gamecode");
         params.put("hd", key);
         params.putAll(getBaseMap());
-        XUtilsManager.getInstance().postHttp(20, BASE_URL + "?client_time=" + DevicesUtil.getCurrTime(), params, GiftCodeJBean.class, httpCallBack);
+        XUtilsManager.getInstance().postHttp(Constants.GIFT_CODE_DATA, BASE_URL + "?client_time=" + DevicesUtil.getCurrTime(), params, GiftCodeJBean.class, httpCallBack);
     }
 
     public static void getThirdOrderId(String merchandiseInfo, HttpCallBack httpCallBack) {
@@ -348,7 +347,7 @@ public class HttpService extends BaseService {
         params.put("sign", sign);
         params.put("adjust_id", adjustId);
         params.putAll(BaseService.getBaseMap());
-        XUtilsManager.getInstance().postHttp(22, GETORDER_URL, params, httpCallBack);
+        XUtilsManager.getInstance().postHttp(Constants.THIRD_ORDER_ID, GETORDER_URL, params, httpCallBack);
     }
 
     public static void getChargeH5Platform(HttpCallBack httpCallBack) {
@@ -371,7 +370,7 @@ public class HttpService extends BaseService {
         params.put("sign", sign);
         params.put("time", now);
         params.putAll(BaseService.getBaseMap());
-        XUtilsManager.getInstance().postHttp(23, BASE_PLATFORMSTATE + "?client_time=" + DevicesUtil.getCurrTime(), params, ChargeH5Bean.class, httpCallBack);
+        XUtilsManager.getInstance().postHttp(Constants.CHARGE_H5_PLATFORM, BASE_PLATFORMSTATE + "?client_time=" + DevicesUtil.getCurrTime(), params, ChargeH5Bean.class, httpCallBack);
     }
 
     public static void getGoogleResult(Context cx, Purchase purchase, HttpCallBack httpCallBack) {
@@ -442,7 +441,7 @@ public class HttpService extends BaseService {
                     payParams.setProductId(productId);
                     payParams.setOrderID(orderId);
                     payParams.setProductName(originPayInfoArr[2]);
-                    ObserverManager.getInstance().notifyObservers(new EventMessage(2, payParams));
+                    ObserverManager.getInstance().notifyObservers(new EventMessage(Constants.EventCode.ON_PAY_SUCCESS, payParams));
                 }
             }
         } catch (Exception e) {
@@ -458,7 +457,7 @@ public class HttpService extends BaseService {
         params.put("extension", extension);
         params.put("third_username", userName);
         LogUtil.i("extension ："+extension);
-        params.put("sdkVersionCode", "3.5.1");
+        params.put("sdkVersionCode", Constants.VERSION);
         params.put("sign", EncryptUtils.md5("appID=" + BaseInfo.getInstance().getAppId() +
                 "channelID=" +
                 BaseInfo.getInstance().getChannelId() +
@@ -466,7 +465,7 @@ public class HttpService extends BaseService {
                 extension +
                 BaseInfo.getInstance().getAppKey()).toLowerCase());
         params.putAll(BaseService.getBaseMap());
-        XUtilsManager.getInstance().postHttp(25, AUTH + "?client_time=" + DevicesUtil.getCurrTime(), params, new HttpCallBack() {
+        XUtilsManager.getInstance().postHttp(Constants.AUTH, AUTH + "?client_time=" + DevicesUtil.getCurrTime(), params, new HttpCallBack() {
             @Override
             public void onResponse(int taskType, Object o) {
                 httpCallBack.onResponse(taskType, BaseService.parseAuthResult((String) o));
@@ -494,13 +493,12 @@ public class HttpService extends BaseService {
         params.put("kernel_version", "");
         params.put("battery", DevicesUtil.getBattery() + "");
         params.putAll(getBaseMap());
-        XUtilsManager.getInstance().getHttp(26, ACTIVATE + "?client_time=" + DevicesUtil.getCurrTime(), params, new HttpCallBack() {
+        XUtilsManager.getInstance().getHttp(Constants.ACTIVATE, ACTIVATE + "?client_time=" + DevicesUtil.getCurrTime(), params, new HttpCallBack() {
             @Override
             public void onResponse(int taskType, Object o) {
-                if (taskType == 26) {
+                if (taskType == Constants.ACTIVATE) {
                     try {
-                        String json = (String) o;
-                        JSONObject jsonObject = new JSONObject(json);
+                        JSONObject jsonObject = new JSONObject((String) o);
                         int ret = jsonObject.getInt("ret");
                         if (ret == 1) {
                             JSONObject object = jsonObject.getJSONObject("data");
@@ -541,7 +539,7 @@ public class HttpService extends BaseService {
         params.put("appid", appId);
         params.put("phpsessid", BaseInfo.getInstance().getSessionObj().getSessionid());
         params.putAll(BaseService.getBaseMap());
-        XUtilsManager.getInstance().postHttp(27, BASE_URL + "?client_time=" + DevicesUtil.getCurrTime(), params, null);
+        XUtilsManager.getInstance().postHttp(Constants.FEEDBACK, BASE_URL + "?client_time=" + DevicesUtil.getCurrTime(), params, null);
     }
 
 }

@@ -3,6 +3,8 @@ package com.pelrenor.mobile.control;
 import android.app.Activity;
 import android.text.TextUtils;
 
+import com.pelrenor.mobile.base.Constants;
+import com.pelrenor.mobile.base.FunCode;
 import com.pelrenor.mobile.base.FunConnectSDK;
 import com.pelrenor.mobile.base.FunSDK;
 import com.pelrenor.mobile.bean.AppleLoginBean;
@@ -87,7 +89,7 @@ public class LoginControl implements HttpCallBack{
                         public void onFinished(int state, String msg) {
                             // Only state 112 shows the returned message; other states are left to
                             // the login flow's own handling.
-                            if (state == 112) {
+                            if (state == Constants.StatusCode.FAIL) {
                                 ToastUtils.toastShow(activity, msg);
                             }
                         }
@@ -136,15 +138,15 @@ public class LoginControl implements HttpCallBack{
             // Event 6 is sent only for a newly registered account, before the login event 3, so
             // listeners see registration first.
             if (token.getIsReg() == 1) {
-                ObserverManager.getInstance().notifyObservers(new EventMessage(6));
+                ObserverManager.getInstance().notifyObservers(new EventMessage(Constants.EventCode.ON_REGISTER_SUCCESS));
             }
             // Sets LOGIN_SIGN so the next login() tries to restore this session silently.
             signIn();
-            ObserverManager.getInstance().notifyObservers(new EventMessage(3));
+            ObserverManager.getInstance().notifyObservers(new EventMessage(Constants.EventCode.ON_LOGIN_SUCCESS));
             if (BaseInfo.getInstance().isShowFloatView()) {
                 FloatView.getInstance().startFloatView(FunSDK.getInstance().getActivity());
             }
-            UiMessageUtils.getInstance().send(3, token);
+            UiMessageUtils.getInstance().send(FunCode.LOGIN_SUCCESS, token);
             FirebaseCrashlyticsManage.setUserId(token.getUsername());
             GooglePayV3.getInstance().init(FunSDK.getInstance().getActivity());
         } else {
@@ -164,7 +166,7 @@ public class LoginControl implements HttpCallBack{
             if (token.getMsg() != null) {
                 ToastUtils.toastShow(FunSDK.getInstance().getActivity(), token.getMsg());
             }
-            UiMessageUtils.getInstance().send(4, token);
+            UiMessageUtils.getInstance().send(FunCode.LOGIN_FAIL, token);
         }
     }
 
@@ -202,9 +204,9 @@ public class LoginControl implements HttpCallBack{
     private void logoutResult(CommenHttpResult info) {
         // 10 reports a failed logout and 11 a successful one; local state is cleared only on
         // success.
-        int code = 10;
+        int code = FunCode.LOGOUT_FAIL;
         if (info != null && info.getRet() == 1) {
-            code = 11;
+            code = FunCode.LOGOUT_SUCCESS;
             AccountLogin.getInstance().logout();
             FaceBookLogin.getInstance().signOut();
             GoogleLogin.getInstance().signOut();
@@ -221,10 +223,10 @@ public class LoginControl implements HttpCallBack{
     public void onResponse(int reqId, Object result) {
         // 25 is the auth request and 15 the logout request; other ids are ignored.
         switch (reqId) {
-            case 25:
+            case Constants.AUTH:
                 onAuthResult((Token) result);
                 break;
-            case 15:
+            case Constants.LOGOUT:
                 logoutResult((CommenHttpResult) result);
                 break;
         }
@@ -233,10 +235,10 @@ public class LoginControl implements HttpCallBack{
     @Override
     public void onFailure(int reqId, String msg) {
         switch (reqId) {
-            case 25:
+            case Constants.AUTH:
                 onAuthResult(new Token());
                 break;
-            case 15:
+            case Constants.LOGOUT:
                 logoutResult(null);
                 break;
         }
@@ -262,11 +264,11 @@ public class LoginControl implements HttpCallBack{
                 // onFinished sees this reply's list.
                 LoginControl.this.KfAddressResult(mState);
                 if (state == 0) {
-                    apiCallBack.onFinished(16, "");
+                    apiCallBack.onFinished(FunCode.STATE_GAME_OFFICIAL, "");
                 } else if (state == 1) {
-                    apiCallBack.onFinished(17, "");
+                    apiCallBack.onFinished(FunCode.STATE_GAME_REVIEW, "");
                 } else {
-                    apiCallBack.onFinished(18, "");
+                    apiCallBack.onFinished(FunCode.STATE_GAME_FAIL, "");
                 }
             }
 
@@ -274,7 +276,7 @@ public class LoginControl implements HttpCallBack{
             public void onFailure(int reqId, String msg) {
                 BaseInfo.getInstance().setShowFloatView(false);
                 LoginControl.this.KfAddressResult(null);
-                apiCallBack.onFinished(18, "");
+                apiCallBack.onFinished(FunCode.STATE_GAME_FAIL, "");
             }
         });
     }

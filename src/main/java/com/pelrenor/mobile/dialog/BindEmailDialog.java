@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.pelrenor.mobile.FunAPI;
+import com.pelrenor.mobile.base.Constants;
 import com.pelrenor.mobile.callback.ApiCallBack;
 import com.pelrenor.mobile.oversea.login.AnonymousLogin;
 import com.pelrenor.mobile.oversea.login.EmailPasswordLogin;
@@ -147,7 +148,7 @@ public class BindEmailDialog extends Dialog implements View.OnClickListener {
                     mProgressBar.setVisibility(View.GONE);
                     // Status 111 is the only success path; any other status shows the returned msg
                     // as the toast text.
-                    if (status == 111) {
+                    if (status == Constants.StatusCode.SUCCESS) {
                         //绑定成功
                         ToastUtils.toastShow(mContext, R.string.fun_bind_success);
                         // The anonymous session is signed out only after the link succeeds, so a

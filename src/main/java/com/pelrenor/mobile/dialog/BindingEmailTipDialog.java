@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.Button;
 
 import com.pelrenor.mobile.base.BaseDialog;
+import com.pelrenor.mobile.base.Constants;
 import com.pelrenor.mobile.callback.ApiCallBack;
 import com.dorratia.ninefuncdk.R;
 
@@ -47,14 +48,14 @@ public class BindingEmailTipDialog extends BaseDialog implements View.OnClickLis
             if (apiCallBack != null) {
                 // Cancel reports status 111 with an empty message; the callback may be null, in
                 // which case nothing is reported.
-                apiCallBack.onFinished(111, "");
+                apiCallBack.onFinished(Constants.StatusCode.SUCCESS, "");
             }
         } else if (id == R.id.fun_btn_confirm) {
             dismiss();
             if (apiCallBack != null) {
                 // Confirm reports 112, then opens FloatMenuDialog with 2 after the callback
                 // returns.
-                apiCallBack.onFinished(112, "");
+                apiCallBack.onFinished(Constants.StatusCode.FAIL, "");
             }
             new FloatMenuDialog(mContext, 2).show();
         }

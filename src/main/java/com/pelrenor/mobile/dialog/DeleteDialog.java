@@ -6,6 +6,8 @@ import android.view.View;
 import android.widget.Button;
 
 import com.pelrenor.mobile.base.BaseDialog;
+import com.pelrenor.mobile.base.Constants;
+import com.pelrenor.mobile.base.FunCode;
 import com.pelrenor.mobile.bean.BaseInfo;
 import com.pelrenor.mobile.bean.PrivateKeyResult;
 import com.pelrenor.mobile.callback.ApiCallBack;
@@ -58,7 +60,7 @@ public class DeleteDialog extends BaseDialog implements View.OnClickListener, Ap
         } else if (id == R.id.fun_thank) {
             dismiss();
             // Choosing fun_thank cancels the deletion and only posts UI message 14.
-            UiMessageUtils.getInstance().send(14);
+            UiMessageUtils.getInstance().send(FunCode.DELETE_CANCEL);
         }
     }
 
@@ -92,14 +94,14 @@ public class DeleteDialog extends BaseDialog implements View.OnClickListener, Ap
     @Override
     public void onResponse(int type, Object result) {
         // Only type 6 is handled; responses of other types are ignored.
-        if (type == 6) {
+        if (type == Constants.PRIVATE_KEY) {
             privateKeyResult((PrivateKeyResult) result);
         }
     }
 
     @Override
     public void onFailure(int type, String result) {
-        if (type == 6) {
+        if (type == Constants.PRIVATE_KEY) {
             privateKeyResult(null);
         }
     }
@@ -108,7 +110,7 @@ public class DeleteDialog extends BaseDialog implements View.OnClickListener, Ap
     public void onFinished(int status, String msg) {
         // Status 128 is deletion success and 129 is failure; for any other status the progress
         // dialog stays showing.
-        if (status == 128) {
+        if (status == Constants.StatusCode.ACCOUNT_DELETE_SUCCESS) {
             //删除成功
             DialogHelper.hideProgressDialog();
             ToastUtils.toastShow(activity, activity.getString(R.string.fun_delete_success));
@@ -117,12 +119,12 @@ public class DeleteDialog extends BaseDialog implements View.OnClickListener, Ap
             LogUtil.i("salt : " + SPUtil.getString("SALT"));
             HttpService.getPrivateKey(this);
             // Message 13 is sent right away, without waiting for getPrivateKey to answer.
-            UiMessageUtils.getInstance().send(13);
-        } else if (status == 129) {
+            UiMessageUtils.getInstance().send(FunCode.DELETE_SUCCESS);
+        } else if (status == Constants.StatusCode.ACCOUNT_DELETE_FAIL) {
             DialogHelper.hideProgressDialog();
             ToastUtils.toastShow(activity, msg);
             // On failure the server message is toasted and UI message 12 is posted.
-            UiMessageUtils.getInstance().send(12);
+            UiMessageUtils.getInstance().send(FunCode.DELETE_FAIL);
         }
     }
 

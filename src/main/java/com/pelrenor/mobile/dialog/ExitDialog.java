@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.Button;
 
 import com.pelrenor.mobile.base.BaseDialog;
+import com.pelrenor.mobile.base.FunCode;
 import com.pelrenor.mobile.utils.UiMessageUtils;
 import com.dorratia.ninefuncdk.R;
 
@@ -40,7 +41,7 @@ public class ExitDialog extends BaseDialog implements View.OnClickListener {
         if(view.getId() == R.id.fun_exit_sure){
             // Message 8 is posted before dismissing; cancel and touching outside only close the
             // dialog.
-            UiMessageUtils.getInstance().send(8);
+            UiMessageUtils.getInstance().send(FunCode.EXIT_SUCCESS);
             dismiss();
         }else if(view.getId() == R.id.fun_exit_cancel){
             dismiss();

@@ -64,13 +64,13 @@ public class FcmMessageTipDialog extends Dialog implements View.OnClickListener 
         mTvMsg = findViewById(R.id.tv);
         mCopyBtn = findViewById(R.id.fun_btn_copy);
         // Each value is joined as-is, so a missing field appears as the text "null".
-        String msgSb = "title : " + notification.getTitle() + "\n" +
+        String message = "title : " + notification.getTitle() + "\n" +
                 " message : " + notification.getBody() + "\n" +
                 " tag : " + notification.getTag() + "\n" +
                 " imageUrl : " + notification.getImageUrl() + "\n" +
                 " icon : " + notification.getIcon() + "\n" +
                 " clickAction : " + notification.getClickAction();
-        mTvMsg.setText(msgSb);
+        mTvMsg.setText(message);
     }
 
     @Override

@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.pelrenor.mobile.FunAPI;
 import com.pelrenor.mobile.activity.WebPayActivity;
 import com.pelrenor.mobile.base.BaseDialog;
+import com.pelrenor.mobile.base.Constants;
 import com.pelrenor.mobile.bean.BaseInfo;
 import com.pelrenor.mobile.bean.LoginReturn;
 import com.pelrenor.mobile.bean.PayParams;
@@ -334,15 +335,15 @@ public class FloatMenuDialog extends BaseDialog implements View.OnClickListener 
 
     @Override
     public void onFinished(int code, String msg) {
-        if (code == 122) EmailPasswordLogin.getInstance().unlink(msg, this);
+        if (code == Constants.StatusCode.UN_BIND_CONFIRM) EmailPasswordLogin.getInstance().unlink(msg, this);
         // Bind state is refreshed before the code is checked, so the labels update even for codes
         // that show no toast.
         initBindState();
         // 130, 116 and 118 show the generic success text, while 131, 117 and 119 show the message
         // from the callback; any other code shows nothing.
-        if(code == 130 || code == 116 || code == 118) {
+        if(code == Constants.StatusCode.APPLE_BIND_SUCCESS || code == Constants.StatusCode.FACEBOOK_BIND_SUCCESS || code == Constants.StatusCode.GOOGLE_BIND_SUCCESS) {
             ToastUtils.toastShow(activity, R.string.fun_bind_success);
-        } else if(code == 131 || code == 117 || code == 119) {
+        } else if(code == Constants.StatusCode.APPLE_BIND_FAIL || code == Constants.StatusCode.FACEBOOK_BIND_FAIL || code == Constants.StatusCode.GOOGLE_BIND_FAIL) {
             ToastUtils.toastShow(activity, msg);
         }
     }

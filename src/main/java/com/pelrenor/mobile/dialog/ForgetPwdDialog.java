@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.pelrenor.mobile.activity.LoginAndRegActivity;
+import com.pelrenor.mobile.base.Constants;
 import com.pelrenor.mobile.base.FunSDK;
 import com.pelrenor.mobile.bean.CommenHttpResult;
 import com.pelrenor.mobile.callback.HttpCallBack;
@@ -211,10 +212,10 @@ public class ForgetPwdDialog extends Dialog implements View.OnClickListener, Htt
 	public void onResponse(int type, Object o) {
 		// 12 is the email code request and 14 is the password reset; other types are ignored.
 		switch (type) {
-			case 12:
+			case Constants.EMAIL_CODE:
 				emailCodeResult((CommenHttpResult) o);
 				break;
-			case 14:
+			case Constants.FORGET_PASSWORD:
 				reSetPwdResult((CommenHttpResult) o);
 				break;
 		}
@@ -223,12 +224,12 @@ public class ForgetPwdDialog extends Dialog implements View.OnClickListener, Htt
 	@Override
 	public void onFailure(int type, String msg) {
 		switch (type) {
-			case 12:
+			case Constants.EMAIL_CODE:
 				// A failed code request passes null, which does nothing, so the button stays
 				// disabled until the countdown ends.
 				emailCodeResult(null);
 				break;
-			case 14:
+			case Constants.FORGET_PASSWORD:
 				reSetPwdResult(null);
 				break;
 		}

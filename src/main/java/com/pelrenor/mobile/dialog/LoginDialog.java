@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.pelrenor.mobile.activity.LoginAndRegActivity;
 import com.pelrenor.mobile.base.BaseDialog;
+import com.pelrenor.mobile.base.Constants;
 import com.pelrenor.mobile.bean.BaseInfo;
 import com.pelrenor.mobile.control.LoginControl;
 import com.pelrenor.mobile.oversea.login.AnonymousLogin;
@@ -140,9 +141,9 @@ public class LoginDialog extends BaseDialog implements View.OnClickListener {
         } else if (v.getId() == R.id.fun_user_agreement) {
             // 30001 and 30002 are the type codes RegisterAgreementDialog checks. 30002 selects the
             // privacy policy, and any other value falls back to the user agreement.
-            new RegisterAgreementDialog(activity, 30001).show();
+            new RegisterAgreementDialog(activity, Constants.AGREEMENT).show();
         } else if (v.getId() == R.id.fun_privacy_policy) {
-            new RegisterAgreementDialog(activity, 30002).show();
+            new RegisterAgreementDialog(activity, Constants.POLICY).show();
         } else if (v.getId() == R.id.checkbox) {
             // The new state is saved on every toggle. It is read back when the next LoginDialog is
             // built.

@@ -100,8 +100,8 @@ public class LoginSuccessTipDialog extends BaseDialog implements View.OnClickLis
     private void initVariable() {
         // The timer uses a daemon thread, so it does not keep the process alive.
         timer=new Timer(true);
-        mAccount = (TextView) findViewById(R.id.tv);
-        mLogoutBtn = (Button) findViewById(R.id.fun_btn_logout);
+        mAccount = findViewById(R.id.tv);
+        mLogoutBtn = findViewById(R.id.fun_btn_logout);
         String userName = BaseInfo.getInstance().getToken().getUsername();
         anonymousAndUnBind= FirebaseUserManage.getInstance().anonymousAndUnBind();
         if(anonymousAndUnBind){

@@ -13,6 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.pelrenor.mobile.base.Constants;
 import com.pelrenor.mobile.base.FunSDK;
 import com.pelrenor.mobile.bean.BaseInfo;
 import com.pelrenor.mobile.utils.DevicesUtil;
@@ -58,15 +59,15 @@ public class RegisterAgreementDialog extends Dialog implements View.OnClickListe
         String gameVersion = FunSDK.getInstance().getGameVersion();
         // The sign is the MD5 of the app id joined directly to the game version, with no separator
         // between them.
-        String str = MD5Util.getMD5String(gameid + gameVersion);
+        String sign = MD5Util.getMD5String(gameid + gameVersion);
         String textName = activity.getString(R.string.user_protocol);
         // The page name comes from a string resource, so the path is set by resources rather than
         // in code.
         url = FunSDK.getInstance().getDomain() + "/" + textName + ".php?gameid=" + gameid
-                + "&uuid=" + DevicesUtil.getUniqueID() + "&gameversion=" + gameVersion + "&sign=" + str + "&lang=" + DevicesUtil.getLocalLanguage();
+                + "&uuid=" + DevicesUtil.getUniqueID() + "&gameversion=" + gameVersion + "&sign=" + sign + "&lang=" + DevicesUtil.getLocalLanguage();
         // Only 30002 gives type=2 (privacy policy). Every other type value gives type=1
         // (agreement).
-        if (type == 30002) {
+        if (type == Constants.POLICY) {
             title = activity.getString(R.string.fun_register_policy);
             url = url + "&type=2";
         } else {

@@ -29,10 +29,10 @@ public class SDKAlertDialog {
         // Back cannot close this dialog, whatever canceledOnTouchOutside is set to.
         dialogFinal.setCancelable(false);
         View view = View.inflate(context, R.layout.fun_alert_dialog, null);
-        TextView mTitle = (TextView) view.findViewById(R.id.tv_alert_title);
-        TextView mContent = (TextView) view.findViewById(R.id.tv_alert_content);
-        Button btn_cancle = (Button) view.findViewById(R.id.btn_alert_cancel);
-        Button btn_ok = (Button) view.findViewById(R.id.btn_alert_ok);
+        TextView mTitle = view.findViewById(R.id.tv_alert_title);
+        TextView mContent = view.findViewById(R.id.tv_alert_content);
+        Button btn_cancle = view.findViewById(R.id.btn_alert_cancel);
+        Button btn_ok = view.findViewById(R.id.btn_alert_ok);
         View v_line = view.findViewById(R.id.v_alert_line);
         if (!TextUtils.isEmpty(title)) {
             mTitle.setText(title);
@@ -66,10 +66,10 @@ public class SDKAlertDialog {
         // The width is set after show(), because the window's layout params are applied once the
         // dialog is showing.
         dialogFinal.show();
-        android.view.WindowManager.LayoutParams params2 = dialogFinal.getWindow().getAttributes();
-        params2.width = (int) (ScreenUtils.dip2px(context, 290));
-        params2.height = WindowManager.LayoutParams.WRAP_CONTENT;
-        dialogFinal.getWindow().setLayout(params2.width, params2.height);
+        WindowManager.LayoutParams layoutParams = dialogFinal.getWindow().getAttributes();
+        layoutParams.width = ScreenUtils.dip2px(context, 290);
+        layoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
+        dialogFinal.getWindow().setLayout(layoutParams.width, layoutParams.height);
         // The custom view is set after show() so that it replaces the default AlertDialog content.
         dialogFinal.setContentView(view);
         return dialogFinal;

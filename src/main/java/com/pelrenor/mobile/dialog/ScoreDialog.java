@@ -47,13 +47,13 @@ public class ScoreDialog extends BaseDialog implements View.OnClickListener {
     }
 
     private void initVariable() {
-        mIcon = (ImageView) findViewById(R.id.iv_score_icon);
+        mIcon = findViewById(R.id.iv_score_icon);
         mEnjoyText = findViewById(R.id.tv1);
-        mStar1 = (ImageView) findViewById(R.id.iv_score_count1);
-        mStar2 = (ImageView) findViewById(R.id.iv_score_count2);
-        mStar3 = (ImageView) findViewById(R.id.iv_score_count3);
-        mStar4 = (ImageView) findViewById(R.id.iv_score_count4);
-        mStar5 = (ImageView) findViewById(R.id.iv_score_count5);
+        mStar1 = findViewById(R.id.iv_score_count1);
+        mStar2 = findViewById(R.id.iv_score_count2);
+        mStar3 = findViewById(R.id.iv_score_count3);
+        mStar4 = findViewById(R.id.iv_score_count4);
+        mStar5 = findViewById(R.id.iv_score_count5);
         mGood = findViewById(R.id.fun_good);
         mThank = findViewById(R.id.fun_thank);
         mEnjoyText.setText(mContext.getString(R.string.fun_score_enjoy, AppUtils.getAppName()));

@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.Button;
 
 import com.pelrenor.mobile.base.BaseDialog;
+import com.pelrenor.mobile.base.Constants;
 import com.pelrenor.mobile.callback.ApiCallBack;
 import com.dorratia.ninefuncdk.R;
 
@@ -37,8 +38,8 @@ public class UnBindTipDialog extends BaseDialog implements View.OnClickListener 
     }
 
     private void initVariable() {
-        mConfirm = (Button) findViewById(R.id.fun_btn_confirm);
-        mCancel = (Button) findViewById(R.id.fun_btn_cancel);
+        mConfirm = findViewById(R.id.fun_btn_confirm);
+        mCancel = findViewById(R.id.fun_btn_cancel);
         mConfirm.setOnClickListener(this);
         mCancel.setOnClickListener(this);
     }
@@ -52,7 +53,7 @@ public class UnBindTipDialog extends BaseDialog implements View.OnClickListener 
             // The dialog is dismissed before the callback runs. The callback gets code 122 and the
             // providerId passed to the constructor unchanged.
             dismiss();
-            apiCallBack.onFinished(122, providerId);
+            apiCallBack.onFinished(Constants.StatusCode.UN_BIND_CONFIRM, providerId);
         }
     }
 

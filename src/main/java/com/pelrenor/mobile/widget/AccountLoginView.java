@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.pelrenor.mobile.base.Constants;
 import com.pelrenor.mobile.base.FunSDK;
 import com.pelrenor.mobile.callback.ApiCallBack;
 import com.pelrenor.mobile.dialog.ForgetPwdDialog;
@@ -127,7 +128,7 @@ public class AccountLoginView extends RelativeLayout implements View.OnClickList
         } else if (id == R.id.forget_password) {
             ForgetPwdDialog forgetPwdDialog = new ForgetPwdDialog(FunSDK.getInstance().getActivity());
             forgetPwdDialog.show();
-            apiCallBack.onFinished(124, "");
+            apiCallBack.onFinished(Constants.StatusCode.LOGIN_DIALOG_DISMISS, "");
         } else if (id == R.id.login) {
             toLogin();
         }
@@ -155,7 +156,7 @@ public class AccountLoginView extends RelativeLayout implements View.OnClickList
             AccountLogin.getInstance().loginAccount(mContext, finalEmail, password, new ApiCallBack<String>() {
                 @Override
                 public void onFinished(int errorCode, String msg) {
-                    if (errorCode == 111){
+                    if (errorCode == Constants.StatusCode.SUCCESS){
                         if (isRememberPwd){
                             SPUtil.share("user_email", finalEmail);
                             SPUtil.share("user_password", password);
@@ -164,7 +165,7 @@ public class AccountLoginView extends RelativeLayout implements View.OnClickList
                             SPUtil.share("user_password", "");
                         }
                         setEmailAndPassword();
-                        apiCallBack.onFinished(124, "");
+                        apiCallBack.onFinished(Constants.StatusCode.LOGIN_DIALOG_DISMISS, "");
                     }else {
                         DialogHelper.hideProgressDialog();
                         ToastUtils.toastShow(mContext, msg);

@@ -8,6 +8,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
+import com.pelrenor.mobile.base.Constants;
 import com.pelrenor.mobile.base.FunSDK;
 import com.pelrenor.mobile.bean.BaseInfo;
 import com.pelrenor.mobile.bean.RegisterModel;
@@ -150,10 +151,10 @@ public class AccountRegView extends RelativeLayout implements View.OnClickListen
             AccountLogin.getInstance().register(FunSDK.getInstance().getActivity(), email, password, new ApiCallBack<RegisterModel>() {
                 @Override
                 public void onFinished(int errorCode, RegisterModel registerModel) {
-                    if (errorCode == 111) {
+                    if (errorCode == Constants.StatusCode.SUCCESS) {
                         BaseInfo.getInstance().mPendingEmail = email;
                         BaseInfo.getInstance().mPendingPassword = password;
-                        apiCallBack.onFinished(111, "");
+                        apiCallBack.onFinished(Constants.StatusCode.SUCCESS, "");
                     } else {
                         ToastUtils.toastShow(FunSDK.getInstance().getActivity(), registerModel.getMsg());
                     }

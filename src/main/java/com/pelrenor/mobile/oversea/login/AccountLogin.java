@@ -2,6 +2,7 @@ package com.pelrenor.mobile.oversea.login;
 
 import android.app.Activity;
 
+import com.pelrenor.mobile.base.Constants;
 import com.pelrenor.mobile.base.FunSDK;
 import com.pelrenor.mobile.bean.BaseInfo;
 import com.pelrenor.mobile.bean.LoginReturn;
@@ -33,29 +34,29 @@ public class AccountLogin {
         DialogHelper.showProgressDialog(activity, activity.getString(R.string.fun_progress_wait));
         HttpService.login(account, pwd, new HttpCallBack() {
             @Override
-            public void onResponse(int i, Object o) {
-                LoginReturn l = (LoginReturn) o;
-                if (l.getRet() == 1) {
-                    BaseInfo.getInstance().setSessionObj(l);
+            public void onResponse(int code, Object data) {
+                LoginReturn loginReturn = (LoginReturn) data;
+                if (loginReturn.getRet() == 1) {
+                    BaseInfo.getInstance().setSessionObj(loginReturn);
                     //认证
-                    auth(l.getOpenid(),l.getEmail(),l.getTrue_name(),l.getSessionid());
+                    auth(loginReturn.getOpenid(),loginReturn.getEmail(),loginReturn.getTrue_name(),loginReturn.getSessionid());
                     //保存账号密码
                     SPUtil.share("FUN_ACCOUNT",account);
                     SPUtil.share("FUN_PWD",pwd);
-                    apiCallBack.onFinished(111, "");
+                    apiCallBack.onFinished(Constants.StatusCode.SUCCESS, "");
                 } else {
                     // 112
-                    if (l.getMsg() != null) {
-                        apiCallBack.onFinished(112,l.getMsg());
+                    if (loginReturn.getMsg() != null) {
+                        apiCallBack.onFinished(Constants.StatusCode.FAIL,loginReturn.getMsg());
                     } else {
-                        apiCallBack.onFinished(112, "");
+                        apiCallBack.onFinished(Constants.StatusCode.FAIL, "");
                     }
                 }
             }
 
             @Override
-            public void onFailure(int i, String s) {
-                apiCallBack.onFinished(112, s);
+            public void onFailure(int code, String message) {
+                apiCallBack.onFinished(Constants.StatusCode.FAIL, message);
             }
         });
     }
@@ -67,28 +68,28 @@ public class AccountLogin {
         DialogHelper.showProgressDialog(activity, activity.getString(R.string.fun_progress_wait));
         HttpService.login(account, pwd, new HttpCallBack() {
             @Override
-            public void onResponse(int i, Object o) {
-                LoginReturn l = (LoginReturn) o;
-                if (l.getRet() == 1) {
+            public void onResponse(int code, Object data) {
+                LoginReturn loginReturn = (LoginReturn) data;
+                if (loginReturn.getRet() == 1) {
                     //认证
-                    auth(l.getOpenid(),l.getEmail(),l.getTrue_name(),l.getSessionid());
+                    auth(loginReturn.getOpenid(),loginReturn.getEmail(),loginReturn.getTrue_name(),loginReturn.getSessionid());
                     //保存账号密码
                     SPUtil.share("FUN_ACCOUNT",account);
                     SPUtil.share("FUN_PWD",pwd);
-                    apiCallBack.onFinished(124, "");
+                    apiCallBack.onFinished(Constants.StatusCode.LOGIN_DIALOG_DISMISS, "");
                 } else {
                     // 112
-                    if (l.getMsg() != null) {
-                        apiCallBack.onFinished(112,l.getMsg());
+                    if (loginReturn.getMsg() != null) {
+                        apiCallBack.onFinished(Constants.StatusCode.FAIL,loginReturn.getMsg());
                     } else {
-                        apiCallBack.onFinished(112, "");
+                        apiCallBack.onFinished(Constants.StatusCode.FAIL, "");
                     }
                 }
             }
 
             @Override
-            public void onFailure(int i, String s) {
-                apiCallBack.onFinished(112, s);
+            public void onFailure(int code, String message) {
+                apiCallBack.onFinished(Constants.StatusCode.FAIL, message);
             }
         });
     }
@@ -102,27 +103,27 @@ public class AccountLogin {
         DialogHelper.showProgressDialog(activity, activity.getString(R.string.fun_progress_wait));
         HttpService.register(accountName, pwd, new HttpCallBack() {
             @Override
-            public void onResponse(int i, Object o) {
+            public void onResponse(int code, Object data) {
                 DialogHelper.hideProgressDialog();
-                RegisterModel m = (RegisterModel) o;
+                RegisterModel registerModel = (RegisterModel) data;
 
-                int ret = m.getRet() == 1 ? m.getRet() : m.getError();
+                int ret = registerModel.getRet() == 1 ? registerModel.getRet() : registerModel.getError();
                 if (ret == 1) {
                     ToastUtils.toastShow(FunSDK.getInstance().getApplication(),
                             R.string.fun_register_success);
-                    funcallback.onFinished(111,m);
+                    funcallback.onFinished(Constants.StatusCode.SUCCESS,registerModel);
                 } else {
                     // The caller toasts the server's message.
-                    funcallback.onFinished(112,m);
+                    funcallback.onFinished(Constants.StatusCode.FAIL,registerModel);
                 }
             }
 
             @Override
-            public void onFailure(int i, String s) {
-                RegisterModel m = new RegisterModel();
-                m.setRet(0);
-                m.setMsg(s);
-                funcallback.onFinished(112,m);
+            public void onFailure(int code, String message) {
+                RegisterModel registerModel = new RegisterModel();
+                registerModel.setRet(0);
+                registerModel.setMsg(message);
+                funcallback.onFinished(Constants.StatusCode.FAIL,registerModel);
             }
         });
     }

@@ -2,6 +2,7 @@ package com.pelrenor.mobile.oversea.login;
 
 import android.text.TextUtils;
 
+import com.pelrenor.mobile.base.FunCode;
 import com.pelrenor.mobile.bean.BaseInfo;
 import com.pelrenor.mobile.bean.GuestData;
 import com.pelrenor.mobile.bean.GuestResult;
@@ -36,22 +37,22 @@ public class AnonymousLogin {
         if(TextUtils.isEmpty(token)) return;
         HttpService.guest(token, new HttpCallBack() {
             @Override
-            public void onResponse(int i, Object o) {
-                GuestResult ret = (GuestResult) o;
-                if(ret.getRet() == 1){
-                    auth(ret.getData());
+            public void onResponse(int code, Object data) {
+                GuestResult guestResult = (GuestResult) data;
+                if(guestResult.getRet() == 1){
+                    auth(guestResult.getData());
                 }else{
-                    LogUtil.d("signInWithCustomToken onResponse : " + ret.getMsg());
+                    LogUtil.d("signInWithCustomToken onResponse : " + guestResult.getMsg());
                     DialogHelper.hideProgressDialog();
-                    UiMessageUtils.getInstance().send(4);
+                    UiMessageUtils.getInstance().send(FunCode.LOGIN_FAIL);
                 }
             }
 
             @Override
-            public void onFailure(int i, String s) {
-                LogUtil.d("signInWithCustomToken onFailure : " + s);
+            public void onFailure(int code, String message) {
+                LogUtil.d("signInWithCustomToken onFailure : " + message);
                 DialogHelper.hideProgressDialog();
-                UiMessageUtils.getInstance().send(4);
+                UiMessageUtils.getInstance().send(FunCode.LOGIN_FAIL);
             }
         });
     }

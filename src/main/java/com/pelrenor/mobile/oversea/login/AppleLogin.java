@@ -5,6 +5,8 @@ import android.content.Intent;
 import android.text.TextUtils;
 
 import com.pelrenor.mobile.activity.WebPayActivity;
+import com.pelrenor.mobile.base.Constants;
+import com.pelrenor.mobile.base.FunCode;
 import com.pelrenor.mobile.base.FunSDK;
 import com.pelrenor.mobile.bean.AppleLoginBean;
 import com.pelrenor.mobile.bean.BaseInfo;
@@ -45,7 +47,7 @@ public class AppleLogin {
         @Override
         public void handleMessage(UiMessageUtils.UiMessage message) {
             switch(message.getId()){
-                case 20:
+                case FunCode.APPLE_LOGIN:
                     AppleLoginBean data = (AppleLoginBean) message.getObject();
                     if(authType == 0){
                         auth(data);
@@ -53,12 +55,12 @@ public class AppleLogin {
                         bind(data);
                     }
                     break;
-                case 21:
+                case FunCode.APPLE_LOGIN_FAIL:
                     //登录失败
                     if(authType == 0){
-                        UiMessageUtils.getInstance().send(4);
+                        UiMessageUtils.getInstance().send(FunCode.LOGIN_FAIL);
                     }else if(apiCallBack != null){
-                        apiCallBack.onFinished(131,"");
+                        apiCallBack.onFinished(Constants.StatusCode.APPLE_BIND_FAIL,"");
                     }
                     break;
             }
@@ -107,11 +109,11 @@ public class AppleLogin {
         DialogHelper.showProgressDialog(FunSDK.getInstance().getActivity(), FunSDK.getInstance().getActivity().getString(R.string.fun_progress_wait));
         HttpService.bind(apple.getOpenid(), LoginControl.getInstance().getSignInMethod("7"), apple.getThird_username(), apple.getThird_email(),"", new HttpCallBack() {
             @Override
-            public void onResponse(int i, Object o) {
+            public void onResponse(int code, Object result) {
                 try {
                     DialogHelper.hideProgressDialog();
-                    if (o != null) {
-                        JSONObject data = new JSONObject((String) o);
+                    if (result != null) {
+                        JSONObject data = new JSONObject((String) result);
                         String ret = data.optString("ret");
                         String msg = data.optString("msg");
                         if (ret.equals("1")) {
@@ -119,32 +121,32 @@ public class AppleLogin {
                             //更新绑定数据
                             LoginControl.getInstance().addBindInfo(apple.getOpenid(), "7", apple.getThird_email());
                             if(apiCallBack != null){
-                                apiCallBack.onFinished(130,"");
+                                apiCallBack.onFinished(Constants.StatusCode.APPLE_BIND_SUCCESS,"");
                             }
                         }else{
                             //把错误返回
                             if(apiCallBack != null){
-                                apiCallBack.onFinished(131,msg);
+                                apiCallBack.onFinished(Constants.StatusCode.APPLE_BIND_FAIL,msg);
                             }
                         }
                     } else {
                         if(apiCallBack != null){
-                            apiCallBack.onFinished(131,"");
+                            apiCallBack.onFinished(Constants.StatusCode.APPLE_BIND_FAIL,"");
                         }
                     }
                 }catch (Exception e){
                     e.printStackTrace();
                     if(apiCallBack != null){
-                        apiCallBack.onFinished(131,e.getMessage());
+                        apiCallBack.onFinished(Constants.StatusCode.APPLE_BIND_FAIL,e.getMessage());
                     }
                 }
             }
 
             @Override
-            public void onFailure(int i, String s) {
+            public void onFailure(int code, String message) {
                 DialogHelper.hideProgressDialog();
                 if(apiCallBack != null){
-                    apiCallBack.onFinished(131,s);
+                    apiCallBack.onFinished(Constants.StatusCode.APPLE_BIND_FAIL,message);
                 }
             }
         });

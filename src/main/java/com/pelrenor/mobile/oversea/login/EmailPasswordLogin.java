@@ -1,5 +1,6 @@
 package com.pelrenor.mobile.oversea.login;
 
+import com.pelrenor.mobile.base.Constants;
 import com.pelrenor.mobile.bean.BindInfo;
 import com.pelrenor.mobile.bean.CommenHttpResult;
 import com.pelrenor.mobile.callback.ApiCallBack;
@@ -34,10 +35,10 @@ public class EmailPasswordLogin {
     public void linkWithEmail(final String email,String password, final ApiCallBack<String> apiCallBack){
         HttpService.bind(email, LoginControl.getInstance().getSignInMethod("6"), email, email, password, new HttpCallBack() {
             @Override
-            public void onResponse(int i, Object o) {
+            public void onResponse(int code, Object result) {
                 try {
-                    if (o != null) {
-                        JSONObject data = new JSONObject((String) o);
+                    if (result != null) {
+                        JSONObject data = new JSONObject((String) result);
                         String ret = data.optString("ret");
                         String msg = data.optString("msg");
                         if (ret.equals("1")) {
@@ -45,30 +46,30 @@ public class EmailPasswordLogin {
                             //更新绑定数据
                             LoginControl.getInstance().addBindInfo(email, "6", email);
                             if(apiCallBack != null){
-                                apiCallBack.onFinished(111,"");
+                                apiCallBack.onFinished(Constants.StatusCode.SUCCESS,"");
                             }
                         }else{
                             if(apiCallBack != null){
-                                apiCallBack.onFinished(112,msg);
+                                apiCallBack.onFinished(Constants.StatusCode.FAIL,msg);
                             }
                         }
                     } else {
                         if(apiCallBack != null){
-                            apiCallBack.onFinished(112,"");
+                            apiCallBack.onFinished(Constants.StatusCode.FAIL,"");
                         }
                     }
                 }catch (Exception e){
                     e.printStackTrace();
                     if(apiCallBack != null){
-                        apiCallBack.onFinished(112,e.getMessage());
+                        apiCallBack.onFinished(Constants.StatusCode.FAIL,e.getMessage());
                     }
                 }
             }
 
             @Override
-            public void onFailure(int i, String s) {
+            public void onFailure(int code, String message) {
                 if(apiCallBack != null){
-                    apiCallBack.onFinished(112,s);
+                    apiCallBack.onFinished(Constants.StatusCode.FAIL,message);
                 }
             }
         });
@@ -83,42 +84,42 @@ public class EmailPasswordLogin {
         BindInfo bindInfo = LoginControl.getInstance().getBindInfo(type);
         if(bindInfo == null) {
             if(apiCallBack != null){
-                apiCallBack.onFinished(112,"");
+                apiCallBack.onFinished(Constants.StatusCode.FAIL,"");
             }
             return;
         }
-        Object userId;
+        String userId;
         if(type.equals("6")){
             userId = bindInfo.getThird_username();
         }else {
             userId = bindInfo.getOpenid();
         }
         //若带有__则取后者去解绑
-        if(userId.toString().contains("__")){
-            String[] temp = userId.toString().split("__");
+        if(userId.contains("__")){
+            String[] temp = userId.split("__");
             userId = temp[1];
         }
-        HttpService.unbind(type,userId.toString(), new HttpCallBack() {
+        HttpService.unbind(type,userId, new HttpCallBack() {
             @Override
-            public void onResponse(int i, Object o) {
-                CommenHttpResult commenHttpResult = (CommenHttpResult) o;
+            public void onResponse(int code, Object data) {
+                CommenHttpResult commenHttpResult = (CommenHttpResult) data;
                 if (commenHttpResult != null) {
                     if (apiCallBack != null) {
                         if (commenHttpResult.getRet() == 1) {
                             //更新绑定数据
                             LoginControl.getInstance().removeBindInfo(type);
-                            apiCallBack.onFinished(111, "");
+                            apiCallBack.onFinished(Constants.StatusCode.SUCCESS, "");
                         } else {
-                            apiCallBack.onFinished(112, commenHttpResult.getMsg());
+                            apiCallBack.onFinished(Constants.StatusCode.FAIL, commenHttpResult.getMsg());
                         }
                     }
                 }
             }
 
             @Override
-            public void onFailure(int i, String s) {
+            public void onFailure(int code, String message) {
                 if (apiCallBack != null) {
-                    apiCallBack.onFinished(112, s);
+                    apiCallBack.onFinished(Constants.StatusCode.FAIL, message);
                 }
             }
         });

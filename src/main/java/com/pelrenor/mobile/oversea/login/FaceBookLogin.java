@@ -20,6 +20,8 @@ import com.facebook.GraphResponse;
 import com.facebook.Profile;
 import com.facebook.login.LoginManager;
 import com.facebook.login.LoginResult;
+import com.pelrenor.mobile.base.Constants;
+import com.pelrenor.mobile.base.FunCode;
 import com.pelrenor.mobile.bean.BaseInfo;
 import com.pelrenor.mobile.callback.ApiCallBack;
 import com.pelrenor.mobile.callback.HttpCallBack;
@@ -138,11 +140,11 @@ public class FaceBookLogin {
                 if (type == LOGIN) {
                     // Message 4 reports a login failure or cancel to the UI; cancel and error send
                     // the same signal.
-                    UiMessageUtils.getInstance().send(4);
+                    UiMessageUtils.getInstance().send(FunCode.LOGIN_FAIL);
                 } else if (type == LINK) {
                     if (apiCallBack != null) {
                         // Code 117 is the Facebook link failure result, while 116 means success.
-                        apiCallBack.onFinished(117, "cancel facebook");
+                        apiCallBack.onFinished(Constants.StatusCode.FACEBOOK_BIND_FAIL, "cancel facebook");
                     }
                 }
                 DialogHelper.hideProgressDialog();
@@ -152,10 +154,10 @@ public class FaceBookLogin {
             public void onError(FacebookException e) {
                 LogUtil.e("FacebookException:" + e.toString());
                 if (type == LOGIN) {
-                    UiMessageUtils.getInstance().send(4);
+                    UiMessageUtils.getInstance().send(FunCode.LOGIN_FAIL);
                 } else if (type == LINK) {
                     if (apiCallBack != null) {
-                        apiCallBack.onFinished(117, e.toString());
+                        apiCallBack.onFinished(Constants.StatusCode.FACEBOOK_BIND_FAIL, e.toString());
                     }
                 }
                 DialogHelper.hideProgressDialog();
@@ -234,11 +236,10 @@ public class FaceBookLogin {
     }
 
     @SuppressWarnings("deprecation")
-    private void toBindRequest(final AccessToken token, String n, String e) {
+    private void toBindRequest(final AccessToken token, String name, String email) {
         Profile profile = Profile.getCurrentProfile();
-        String userName = TextUtils.isEmpty(n) ?  ((profile == null) ? "" : profile.getName()) : n;
-        final String finalName = userName;
-        HttpService.bind(token.getUserId(), LoginControl.getInstance().getSignInMethod("2"), finalName, e, "",
+        final String userName = TextUtils.isEmpty(name) ?  ((profile == null) ? "" : profile.getName()) : name;
+        HttpService.bind(token.getUserId(), LoginControl.getInstance().getSignInMethod("2"), userName, email, "",
                 new HttpCallBack() {
                     @Override
                     public void onResponse(int code, Object strJsonRes) {
@@ -254,24 +255,24 @@ public class FaceBookLogin {
                                     LogUtil.d("bind facebook success");
                                     // Local bind info is updated only after the server confirms,
                                     // so the cache does not show a link that failed.
-                                    LoginControl.getInstance().addBindInfo(token.getUserId(), "2", finalName);
+                                    LoginControl.getInstance().addBindInfo(token.getUserId(), "2", userName);
                                     if (apiCallBack != null) {
-                                        apiCallBack.onFinished(116, "");
+                                        apiCallBack.onFinished(Constants.StatusCode.FACEBOOK_BIND_SUCCESS, "");
                                     }
                                 } else {
                                     if (apiCallBack != null) {
-                                        apiCallBack.onFinished(117, msg);
+                                        apiCallBack.onFinished(Constants.StatusCode.FACEBOOK_BIND_FAIL, msg);
                                     }
                                 }
                             } else {
                                 if (apiCallBack != null) {
-                                    apiCallBack.onFinished(117, "");
+                                    apiCallBack.onFinished(Constants.StatusCode.FACEBOOK_BIND_FAIL, "");
                                 }
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
                             if (apiCallBack != null) {
-                                apiCallBack.onFinished(117, e.getMessage());
+                                apiCallBack.onFinished(Constants.StatusCode.FACEBOOK_BIND_FAIL, e.getMessage());
                             }
                         }
                     }
@@ -279,7 +280,7 @@ public class FaceBookLogin {
                     @Override
                     public void onFailure(int code, String msg) {
                         if (apiCallBack != null) {
-                            apiCallBack.onFinished(117, msg);
+                            apiCallBack.onFinished(Constants.StatusCode.FACEBOOK_BIND_FAIL, msg);
                         }
                     }
                 });

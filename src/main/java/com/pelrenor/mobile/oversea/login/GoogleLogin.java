@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.text.TextUtils;
 
+import com.pelrenor.mobile.base.Constants;
+import com.pelrenor.mobile.base.FunCode;
 import com.pelrenor.mobile.bean.BaseInfo;
 import com.pelrenor.mobile.callback.ApiCallBack;
 import com.pelrenor.mobile.callback.HttpCallBack;
@@ -126,10 +128,10 @@ public class GoogleLogin {
             DialogHelper.hideProgressDialog();
             // Code 119 is the Google link failure result, while 118 means success.
             if (type == LOGIN) {
-                UiMessageUtils.getInstance().send(4);
+                UiMessageUtils.getInstance().send(FunCode.LOGIN_FAIL);
             } else if (type == LINK){
                 if (apiCallBack != null) {
-                    apiCallBack.onFinished(119, ApiExceptionTip(e.getStatusCode()));
+                    apiCallBack.onFinished(Constants.StatusCode.GOOGLE_BIND_FAIL, ApiExceptionTip(e.getStatusCode()));
                 }
             }
         }
@@ -158,22 +160,22 @@ public class GoogleLogin {
                                     LogUtil.d("bind google success");
                                     LoginControl.getInstance().addBindInfo(id, "3", name);
                                     if (apiCallBack != null) {
-                                        apiCallBack.onFinished(118, "");
+                                        apiCallBack.onFinished(Constants.StatusCode.GOOGLE_BIND_SUCCESS, "");
                                     }
                                 } else {
                                     if (apiCallBack != null) {
-                                        apiCallBack.onFinished(119, msg);
+                                        apiCallBack.onFinished(Constants.StatusCode.GOOGLE_BIND_FAIL, msg);
                                     }
                                 }
                             } else {
                                 if (apiCallBack != null) {
-                                    apiCallBack.onFinished(119, "");
+                                    apiCallBack.onFinished(Constants.StatusCode.GOOGLE_BIND_FAIL, "");
                                 }
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
                             if (apiCallBack != null) {
-                                apiCallBack.onFinished(119, e.getMessage());
+                                apiCallBack.onFinished(Constants.StatusCode.GOOGLE_BIND_FAIL, e.getMessage());
                             }
                         }
                     }
@@ -181,7 +183,7 @@ public class GoogleLogin {
                     @Override
                     public void onFailure(int code, String msg) {
                         if (apiCallBack != null) {
-                            apiCallBack.onFinished(119, msg);
+                            apiCallBack.onFinished(Constants.StatusCode.GOOGLE_BIND_FAIL, msg);
                         }
                     }
                 });
