@@ -282,7 +282,7 @@ public class WebPayActivity extends Activity {
 
         @JavascriptInterface
         public void checkMsg(int count) {
-            UiMessageUtils.getInstance().send(Constants.DATA_TO_SERVER, count);
+            UiMessageUtils.getInstance().send(FunCode.CHECKMSG, count);
             Log.e("FUN_100", "checkMsg count " + count);
         }
 
