@@ -255,14 +255,14 @@ public class LoginControl implements HttpCallBack{
 
             @Override
             public void onResponse(int reqId, Object result) {
-                KfAddress mState = (KfAddress) result;
+                KfAddress kfAddress = (KfAddress) result;
                 // Only state 0 enables the float view; state 1 and every other value, including 2
                 // for a failed reply, leave it hidden.
-                int state = LoginControl.this.stateResult(mState);
+                int state = LoginControl.this.stateResult(kfAddress);
                 BaseInfo.getInstance().setShowFloatView(state == 0);
                 // Runs before the callback, so a caller reading userCenterBeanList inside
                 // onFinished sees this reply's list.
-                LoginControl.this.KfAddressResult(mState);
+                LoginControl.this.KfAddressResult(kfAddress);
                 if (state == 0) {
                     apiCallBack.onFinished(FunCode.STATE_GAME_OFFICIAL, "");
                 } else if (state == 1) {
