@@ -26,6 +26,8 @@ import android.widget.ImageButton;
 import android.widget.RelativeLayout;
 
 import com.pelrenor.mobile.FunAPI;
+import com.pelrenor.mobile.base.Constants;
+import com.pelrenor.mobile.base.FunCode;
 import com.pelrenor.mobile.base.FunSDK;
 import com.pelrenor.mobile.bean.BaseInfo;
 import com.pelrenor.mobile.bean.CheckMsg;
@@ -309,29 +311,29 @@ public class FloatView extends FixedPopupWindow implements View.OnClickListener 
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 10023:
+                case Constants.HANDLER_FLOAT_MOVE:
                     cancelTimer();
                     break;
-                case 10002:
+                case Constants.HANDLER_RUNONBACKGROUND:
                     mFloatLayout.setVisibility(View.GONE);
                     break;
-                case 10017:
+                case Constants.HANDLER_RUNONFOREGROUND:
                     if (!mIsFloatViewSmall)
                     startTimer();
                     mFloatLayout.setVisibility(View.VISIBLE);
                     FloatViewOntouch.getInstance().setIsPopShow(false);
                     break;
-                case 10020:
+                case Constants.HANDLER_POP_SHOW:
                     mIsPopMenuShow = true;
                     FloatViewOntouch.getInstance().setIsPopShow(true);
                     cancelTimer();
                     break;
-                case 10025:
+                case Constants.HANDLER_POP_HINT:
                     mIsPopMenuShow = false;
                     FloatViewOntouch.getInstance().setIsPopShow(false);
                     startTimer();
                     break;
-                case 10024:
+                case Constants.HANDLER_POPDISMISS:
                     FloatViewOntouch.getInstance().setIsPopShow(false);
                     break;
                 case POSITIONLEFT:
@@ -342,7 +344,7 @@ public class FloatView extends FixedPopupWindow implements View.OnClickListener 
                     mPosition = msg.what;
                     startTimer();
                     break;
-                case 10021:
+                case Constants.HANDLER_FLOAT_SMALL:
                     mFloatView.setBackgroundResource(R.drawable.fun_toolbar_normalbtn);
                     mIsFloatViewSmall = false;
                     FloatViewOntouch.getInstance().setIsFloatSmall(false);
@@ -386,7 +388,7 @@ public class FloatView extends FixedPopupWindow implements View.OnClickListener 
         @Override
         public void handleMessage(UiMessageUtils.UiMessage message) {
 
-            if (message.getId() == 19) {
+            if (message.getId() == FunCode.CHECKMSG) {
                 msg_count = (int) message.getObject() ;
                 checkMsgStatus(msg_count);
                 checkMsg.setCount(msg_count);

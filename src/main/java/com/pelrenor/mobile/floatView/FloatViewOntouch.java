@@ -7,6 +7,7 @@ import android.os.Message;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.pelrenor.mobile.base.Constants;
 import com.pelrenor.mobile.utils.SPUtil;
 import com.pelrenor.mobile.utils.ScreenUtils;
 
@@ -134,7 +135,7 @@ public class FloatViewOntouch implements View.OnTouchListener {
             case MotionEvent.ACTION_DOWN:
                 if (mIsFloatSmall) {
                     Message msg = mHander.obtainMessage();
-                    msg.what = 10021;
+                    msg.what = Constants.HANDLER_FLOAT_SMALL;
                     msg.obj = false;
                     mHander.sendMessage(msg);
                     mIsSendMsg = false;
@@ -146,7 +147,7 @@ public class FloatViewOntouch implements View.OnTouchListener {
             case MotionEvent.ACTION_MOVE:
                 if (mIsStartTimer) {
                     Message msg = mHander.obtainMessage();
-                    msg.what = 10023;
+                    msg.what = Constants.HANDLER_FLOAT_MOVE;
                     mHander.sendMessage(msg);
                     mIsStartTimer = false;
                 }

@@ -12,7 +12,7 @@ import java.util.Objects;
  */
 public class ObserverManager implements IObservable {
 
-    private static ObserverManager newInstance;
+    private static ObserverManager instance;
 
     /**
      * Static but set in the constructor, so it is null until getInstance first runs and again
@@ -34,10 +34,10 @@ public class ObserverManager implements IObservable {
      * Lazy creation with no lock; two threads calling first could each build an instance.
      */
     public static ObserverManager getInstance() {
-        if (newInstance == null) {
-            newInstance = new ObserverManager();
+        if (instance == null) {
+            instance = new ObserverManager();
         }
-        return newInstance;
+        return instance;
     }
 
     /**
@@ -70,7 +70,7 @@ public class ObserverManager implements IObservable {
         // analytics observers again.
         mObservers.clear();
         mObservers = null;
-        newInstance = null;
+        instance = null;
     }
 
     /**

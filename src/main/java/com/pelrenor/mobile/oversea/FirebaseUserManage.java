@@ -2,6 +2,7 @@ package com.pelrenor.mobile.oversea;
 
 import android.content.Context;
 
+import com.pelrenor.mobile.base.Constants;
 import com.pelrenor.mobile.base.FunSDK;
 import com.pelrenor.mobile.bean.BaseInfo;
 import com.pelrenor.mobile.bean.BindInfo;
@@ -152,10 +153,10 @@ public class FirebaseUserManage {
                     // map to 129.
                     if (result.getRet() == 1) {
                         // 删除成功
-                        callback.onFinished(128, "");
+                        callback.onFinished(Constants.StatusCode.ACCOUNT_DELETE_SUCCESS, "");
                     } else {
                         // 删除失败
-                        callback.onFinished(129, result.getMsg());
+                        callback.onFinished(Constants.StatusCode.ACCOUNT_DELETE_FAIL, result.getMsg());
                     }
                 }
             }
@@ -163,7 +164,7 @@ public class FirebaseUserManage {
             @Override
             public void onFailure(int code, String errorMsg) {
                 if (null != callback) {
-                    callback.onFinished(129, errorMsg);
+                    callback.onFinished(Constants.StatusCode.ACCOUNT_DELETE_FAIL, errorMsg);
                 }
             }
         });
@@ -190,7 +191,7 @@ public class FirebaseUserManage {
                         LogUtil.w("token : " + token);
 
                         // Code 127 carries the token on success.
-                        apiCallBack.onFinished(127, token);
+                        apiCallBack.onFinished(Constants.StatusCode.GET_FCM_PUSH_TOEKN, token);
                     }
                 });
     }

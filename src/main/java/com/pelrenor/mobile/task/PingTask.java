@@ -3,6 +3,7 @@ package com.pelrenor.mobile.task;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.pelrenor.mobile.base.Constants;
 import com.pelrenor.mobile.base.FunSDK;
 import com.pelrenor.mobile.bean.BaseInfo;
 import com.pelrenor.mobile.callback.HttpCallBack;
@@ -137,11 +138,11 @@ public class PingTask extends BaseService implements HttpCallBack {
 
 
     @Override
-    public void onResponse(int url, Object result) {
-        switch (url) {
+    public void onResponse(int code, Object result) {
+        switch (code) {
             // Only response code 29 is handled; ret equal to 1 stores the flag and stops the
             // activation timer, anything else keeps it retrying.
-            case 29:
+            case Constants.SET_ADJUST_ID:
                 String res = (String) result;
                 if (!TextUtils.isEmpty(res)) {
                     try {
@@ -160,7 +161,7 @@ public class PingTask extends BaseService implements HttpCallBack {
     }
 
     @Override
-    public void onFailure(int url, String error) {
+    public void onFailure(int code, String error) {
 
     }
 }

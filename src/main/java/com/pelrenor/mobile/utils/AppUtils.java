@@ -15,6 +15,7 @@ import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
 
+import com.pelrenor.mobile.base.Constants;
 import com.pelrenor.mobile.base.FunSDK;
 import com.pelrenor.mobile.callback.ApiCallBack;
 import com.pelrenor.mobile.dialog.SDKAlertDialog;
@@ -144,19 +145,19 @@ public class AppUtils {
     public static Drawable getAppIcon() {
         PackageManager packageManager = FunSDK.getInstance().getActivity().getPackageManager();
         String packageName = null;
-        ResolveInfo resolveInfo1 = null;
+        ResolveInfo appResolveInfo = null;
         Intent mainIntent = new Intent("android.intent.action.MAIN", null);
         mainIntent.addCategory("android.intent.category.LAUNCHER");
         List<ResolveInfo> resolveInfoList = packageManager.queryIntentActivities(mainIntent, 0);
         for (ResolveInfo resolveInfo : resolveInfoList) {
             packageName = resolveInfo.activityInfo.packageName;
             if (packageName.equals(getApkPkgName())) {
-                resolveInfo1 = resolveInfo;
+                appResolveInfo = resolveInfo;
                 LogUtil.i("getAppIcon packageName " + packageName);
                 LogUtil.i("getAppIcon ResolveInfo info " + resolveInfo);
             }
         }
-        return resolveInfo1 != null ? getFullResIcon(resolveInfo1.activityInfo) : getFullResIcon(Resources.getSystem(),
+        return appResolveInfo != null ? getFullResIcon(appResolveInfo.activityInfo) : getFullResIcon(Resources.getSystem(),
                 android.R.mipmap.sym_def_app_icon);
     }
 
@@ -313,8 +314,7 @@ public class AppUtils {
      */
     public static void openTwitterPage(String twitterFansPageUrl) {
         Context context = FunSDK.getInstance().getApplication();
-        String schemesUrl = twitterFansPageUrl;
-        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(schemesUrl));
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(twitterFansPageUrl));
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(intent);
     }
@@ -377,14 +377,14 @@ public class AppUtils {
                                     @Override
                                     public void onGranted(List<String> permissions, boolean all) {
                                         if (apiCallBack != null) {
-                                            apiCallBack.onFinished(111, "");
+                                            apiCallBack.onFinished(Constants.StatusCode.SUCCESS, "");
                                         }
                                     }
 
                                     @Override
                                     public void onDenied(List<String> permissions, boolean never) {
                                         if (apiCallBack != null) {
-                                            apiCallBack.onFinished(112, "");
+                                            apiCallBack.onFinished(Constants.StatusCode.FAIL, "");
                                         }
                                     }
                                 });

@@ -76,7 +76,6 @@ public class DateUtil {
         }
         // Throws ParseException when the text does not match the chosen pattern. The "M-d" style
         // codes accept both one- and two-digit fields.
-        Date d = sdf.parse(date);
-        return d;
+        return sdf.parse(date);
     }
 }

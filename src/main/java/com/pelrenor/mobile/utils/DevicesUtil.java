@@ -179,8 +179,8 @@ public class DevicesUtil {
 
 		// hideSoftInputFromWindow returns true only if this call actually hid the keyboard, which
 		// means it was visible before.
-		boolean Vmable = inputMethodManager.hideSoftInputFromWindow(view.getWindowToken(), 0);
-		if (Vmable){
+		boolean wasVisible = inputMethodManager.hideSoftInputFromWindow(view.getWindowToken(), 0);
+		if (wasVisible){
 			return true;
 		}
 
@@ -241,13 +241,13 @@ public class DevicesUtil {
 	long memroySize = 0;
 	try {
 	   // /proc/meminfo文件的第一行
-	   FileReader localFileReader = new FileReader("/proc/meminfo");
-	   BufferedReader localBufferedReader = new BufferedReader(localFileReader, 8192);
+	   FileReader fileReader = new FileReader("/proc/meminfo");
+	   BufferedReader reader = new BufferedReader(fileReader, 8192);
 	   // 读取meminfo 第一行的总内存大小
-	   String[] memroySizeArray = localBufferedReader.readLine().split("\\s+");
+	   String[] memroySizeArray = reader.readLine().split("\\s+");
 	   memroySize = Integer.valueOf(memroySizeArray[1]).intValue();
-	   localBufferedReader.close();
-	  } catch (IOException localIOException) {
+	   reader.close();
+	  } catch (IOException e) {
 	  }
 
 	 return memroySize;
@@ -371,9 +371,9 @@ public class DevicesUtil {
 		}
 		 is.close();
 		 if (!TextUtils.isEmpty(sourceString)) {
-	 		 double aa = Double.parseDouble(sourceString);
+	 		 double frequencyKHz = Double.parseDouble(sourceString);
 	 		 //得到单位是MHz的频率，而不是HZ的频率
-				double frequence = aa/1000.0;
+				double frequence = frequencyKHz/1000.0;
 				DecimalFormat df = new DecimalFormat("##0.00");
 				result = df.format(frequence);
 			}
@@ -523,14 +523,12 @@ public class DevicesUtil {
 		// A new formatter per call avoids sharing a non-thread-safe SimpleDateFormat.
 		SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS");
 		Date curDate = new Date(System.currentTimeMillis());  //获取当前时间
-		String time = formatter.format(curDate);
-		return time;
+		return formatter.format(curDate);
 	}
 
 	public static String getCurrDate() {
 		SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd");
 		Date curDate = new Date(System.currentTimeMillis());  //获取当前时间
-		String time = formatter.format(curDate);
-		return time;
+		return formatter.format(curDate);
 	}
 }

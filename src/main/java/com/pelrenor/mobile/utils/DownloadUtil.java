@@ -1,5 +1,6 @@
 package com.pelrenor.mobile.utils;
 
+import com.pelrenor.mobile.base.Constants;
 import com.pelrenor.mobile.base.FunSDK;
 import com.pelrenor.mobile.callback.ApiCallBack;
 
@@ -53,10 +54,10 @@ public class DownloadUtil {
                         out.close();
                         in.close();
                     }
-                    finish(apiCallBack, 111, file.getAbsolutePath());
+                    finish(apiCallBack, Constants.StatusCode.SUCCESS, file.getAbsolutePath());
                 } catch (Exception e) {
                     e.printStackTrace();
-                    finish(apiCallBack, 112, String.valueOf(e.getMessage()));
+                    finish(apiCallBack, Constants.StatusCode.FAIL, String.valueOf(e.getMessage()));
                 } finally {
                     if (connection != null) {
                         connection.disconnect();

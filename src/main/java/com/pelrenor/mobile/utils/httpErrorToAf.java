@@ -1,5 +1,6 @@
 package com.pelrenor.mobile.utils;
 
+import com.pelrenor.mobile.base.Constants;
 import com.pelrenor.mobile.base.FunSDK;
 import com.pelrenor.mobile.bean.HttpErrorBean;
 import com.pelrenor.mobile.control.BaseService;
@@ -19,74 +20,74 @@ public class httpErrorToAf {
         if (url.contains(BaseService.BASE_URL)) {
 
             if (params.contains("do=get_userinfo")) {
-                errorCode = 1101;
+                errorCode = Constants.GET_USER_INFO;
             } else if (params.contains("do=usergamelist")) {
-                errorCode = 1102;
+                errorCode = Constants.USER_GAME_LIST;
             } else if (params.contains("do=bind_activate_email")) {
-                errorCode = 1103;
+                errorCode = Constants.BIND_ACTIVATE_EMAIL;
             } else if (params.contains("do=unlogin")) {
-                errorCode = 1104;
+                errorCode = Constants.UN_LOGIN;
             } else if (params.contains("do=gamecode")) {
-                errorCode = 1106;
+                errorCode = Constants.GAME_CODE;
             } else if (params.contains("do=send_activate_email")) {
-                errorCode = 1107;
+                errorCode = Constants.SEND_ACTIVATE_EMAIL;
             } else if (params.contains("do=notice")) {
-                errorCode = 1108;
+                errorCode = Constants.NOTICE;
             } else if (params.contains("do=loginlog")) {
-                errorCode = 1109;
+                errorCode = Constants.LOGIN_LOG;
             } else if (params.contains("do=login")) {
-                errorCode = 1105;
+                errorCode = Constants.LOGINS;
             } else if (params.contains("do=reg")) {
-                errorCode = 1110;
+                errorCode = Constants.REG;
             } else if (params.contains("do=fastreg")) {
-                errorCode = 1111;
+                errorCode = Constants.FAST_REG;
             } else if (params.contains("do=password_by_email")) {
-                errorCode = 1113;
+                errorCode = Constants.PASSWORD_BY_EMAIL;
             } else if (params.contains("do=password")) {
-                errorCode = 1112;
+                errorCode = Constants.PASSWORD;
             } else if (params.contains("do=getpwd_email_check")) {
-                errorCode = 1114;
+                errorCode = Constants.GET_PWD_EMAIL_CHECK;
             } else if (params.contains("do=send_email_code")) {
-                errorCode = 1115;
+                errorCode = Constants.SEND_EMAIL_CODE;
             } else if (params.contains("do=get_gamecode")) {
-                errorCode = 1116;
+                errorCode = Constants.GET_GAME_CODE;
             } else if (params.contains("do=getprivkey")) {
-                errorCode = 1117;
+                errorCode = Constants.GET_PRIVKEY;
             } else if (params.contains("do=getuuid")) {
-                errorCode = 1118;
+                errorCode = Constants.GET_UUID;
             }
         } else if (url.contains(BaseService.BASE_PAY_URL)) {
 
-            errorCode = 1001;
+            errorCode = Constants.INDEX;
 
         } else if (url.contains(BaseService.GOOGLE_RESULT)) {
 
-            errorCode = 1008;
+            errorCode = Constants.GOOGLE_CALLBACK;
 
         } else if (url.contains(BaseService.KF_ADDRESS_URL)) {
 
-            errorCode = 1010;
+            errorCode = Constants.GET_KF_ADDRESS;
 
         } else if (url.contains(BaseService.BASE_DATAUP_URL)) {
 
-            errorCode = 1011;
+            errorCode = Constants.DATA_TO_SERVERS;
 
         } else if (url.contains(BaseService.BASE_PLATFORMSTATE)) {
             // Matches the literal "do=loigin"; any other params under this URL leave the code at 0
             // and are ignored.
             if (params.contains("do=loigin")) {
-                errorCode = 1013;
+                errorCode = Constants.STATE_LOGIN;
             } else if (params.contains("do=payType")) {
-                errorCode = 1014;
+                errorCode = Constants.STATE_PAY_TYPE;
             }
         } else if (url.contains(BaseService.ACTIVATE)) {
-            errorCode = 1203;
+            errorCode = Constants.TONG_JI;
         } else if (url.contains(BaseService.GETORDER_URL)) {
-            errorCode = 1004;
+            errorCode = Constants.GET_ORDER_ID;
         } else if (url.contains(BaseService.BASE_FLOAT_STATE_URL)) {
-            errorCode = 1204;
+            errorCode = Constants.HIDE_WINDOW;
         } else if (url.contains(BaseService.AUTH)) {
-            errorCode = 1007;
+            errorCode = Constants.GET_TOKEN;
         }
 
         // Code 0 means no match: no backup plan, toast or event for that request.
@@ -98,7 +99,7 @@ public class httpErrorToAf {
         toast(responseCode, message, errorCode);
 
         // Event type 8 carries the mapped code together with the HTTP status and message.
-        ObserverManager.getInstance().notifyObservers(new EventMessage(8, new HttpErrorBean(errorCode, responseCode, message)));
+        ObserverManager.getInstance().notifyObservers(new EventMessage(Constants.EventCode.ON_HTTP_ERROR, new HttpErrorBean(errorCode, responseCode, message)));
     }
 
     public static void toast(final int responseCode, final String message, final int errorCode) {

@@ -8,6 +8,7 @@ import com.adjust.sdk.Adjust;
 import com.adjust.sdk.AdjustConfig;
 import com.adjust.sdk.AdjustEvent;
 import com.adjust.sdk.LogLevel;
+import com.pelrenor.mobile.base.Constants;
 import com.pelrenor.mobile.base.FunSDK;
 import com.pelrenor.mobile.bean.BaseInfo;
 import com.pelrenor.mobile.bean.HttpErrorBean;
@@ -39,32 +40,32 @@ public class AdjustObserver implements IObserver {
         // what codes: 1 init, 2 pay, 3 login, 4 custom, 5 start, 6 register, 7 first open, 8 HTTP
         // error, 9 open; other values are ignored.
         switch (message.what) {
-            case 1:
+            case Constants.EventCode.ON_INIT:
                 //初始化adjust
                 init(message);
                 break;
-            case 2:
+            case Constants.EventCode.ON_PAY_SUCCESS:
                 onPaySuccess(message);
                 break;
-            case 3:
+            case Constants.EventCode.ON_LOGIN_SUCCESS:
                 onLoginSuccess();
                 break;
-            case 4:
+            case Constants.EventCode.ON_CUSTOM_EVENT:
                 onCustomEvent(message);
                 break;
-            case 5:
+            case Constants.EventCode.ON_START:
                 start();
                 break;
-            case 6:
+            case Constants.EventCode.ON_REGISTER_SUCCESS:
                 onRegisterSuccess(message);
                 break;
-            case 7:
+            case Constants.EventCode.ON_FIRST_OPEN:
                 firstOpen();
                 break;
-            case 8:
+            case Constants.EventCode.ON_HTTP_ERROR:
                 onHttpErrorEvent(message);
                 break;
-            case 9:
+            case Constants.EventCode.ON_OPEN:
                 //APP打开
                 open();
                 break;
@@ -230,8 +231,8 @@ public class AdjustObserver implements IObserver {
         String msg = httpErrorBean.getMsg();
 
         // The event token is always the literal "requests_error", not taken from the message.
-        AdjustEvent eventName = new AdjustEvent("requests_error");
-        LogUtil.i("adjust event name = " + eventName);
+        AdjustEvent event = new AdjustEvent("requests_error");
+        LogUtil.i("adjust event name = " + event);
         Map<String, String> paramMap = new HashMap<>();
         paramMap.put("urlCode", urlCode + "");
         paramMap.put("status", status + "");
@@ -239,10 +240,10 @@ public class AdjustObserver implements IObserver {
         paramMap.put("client_time", DevicesUtil.getCurrTime());
         LogUtil.d("requests_error->urlCode:" + urlCode + "--status:" + status + "--msg:" + msg);
         for (String key : paramMap.keySet()) {
-            eventName.addCallbackParameter(key, paramMap.get(key));
+            event.addCallbackParameter(key, paramMap.get(key));
             LogUtil.i("adjust key= " + key + " and value= " + paramMap.get(key));
         }
-        Adjust.trackEvent(eventName);
+        Adjust.trackEvent(event);
     }
 
     /**

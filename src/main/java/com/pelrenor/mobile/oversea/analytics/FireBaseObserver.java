@@ -2,6 +2,7 @@ package com.pelrenor.mobile.oversea.analytics;
 
 import android.os.Bundle;
 
+import com.pelrenor.mobile.base.Constants;
 import com.pelrenor.mobile.base.FunSDK;
 import com.pelrenor.mobile.bean.BaseInfo;
 import com.pelrenor.mobile.bean.LoginReturn;
@@ -29,19 +30,19 @@ public class FireBaseObserver implements IObserver {
     public void update(IObservable o, EventMessage message) {
         // Only what 2, 3, 4, 6 and 7 are handled here; other codes are ignored.
         switch (message.what) {
-            case 3:
+            case Constants.EventCode.ON_LOGIN_SUCCESS:
                 onLoginSuccess();
                 break;
-            case 6:
+            case Constants.EventCode.ON_REGISTER_SUCCESS:
                 onRegisterSuccess();
                 break;
-            case 7:
+            case Constants.EventCode.ON_FIRST_OPEN:
                 firstOpen();
                 break;
-            case 4:
+            case Constants.EventCode.ON_CUSTOM_EVENT:
                 onCustomEvent(message);
                 break;
-            case 2:
+            case Constants.EventCode.ON_PAY_SUCCESS:
                 onPaySuccess(message);
                 break;
         }

@@ -10,6 +10,7 @@ import android.os.Build;
 
 import androidx.core.app.NotificationCompat;
 
+import com.pelrenor.mobile.base.FunCode;
 import com.pelrenor.mobile.utils.AppUtils;
 import com.pelrenor.mobile.utils.LogUtil;
 import com.pelrenor.mobile.utils.SPUtil;
@@ -40,7 +41,7 @@ public class FcmService extends FirebaseMessagingService {
             sendNotification(body, title);
             // The same Notification object goes to in-app listeners under message id 15, after
             // the system notification has been posted.
-            UiMessageUtils.getInstance().send(15, notification);
+            UiMessageUtils.getInstance().send(FunCode.FCM_MESSAGE, notification);
         }
     }
 
@@ -50,11 +51,11 @@ public class FcmService extends FirebaseMessagingService {
     }
 
     @Override
-    public void onNewToken(String s) {
-        super.onNewToken(s);
-        LogUtil.d("FirebaseToken:" + s);
+    public void onNewToken(String token) {
+        super.onNewToken(token);
+        LogUtil.d("FirebaseToken:" + token);
         // The newest token overwrites the stored "FCM_TOKEN" value.
-        SPUtil.share("FCM_TOKEN", s);
+        SPUtil.share("FCM_TOKEN", token);
     }
 
     private void sendNotification(String body, String title) {

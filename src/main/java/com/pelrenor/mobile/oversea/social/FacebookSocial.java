@@ -19,6 +19,7 @@ import com.facebook.share.model.SharePhotoContent;
 import com.facebook.share.model.ShareVideo;
 import com.facebook.share.model.ShareVideoContent;
 import com.facebook.share.widget.ShareDialog;
+import com.pelrenor.mobile.base.Constants;
 import com.pelrenor.mobile.base.FunSDK;
 import com.pelrenor.mobile.callback.ApiCallBack;
 import com.pelrenor.mobile.utils.DownloadUtil;
@@ -43,8 +44,7 @@ public class FacebookSocial {
     private final int VIDEO = 3;
 
     /**
-     * This must equal the request code passed in registerCallback, or onActivityResult drops the
-     * dialog result.
+     * Request code passed in registerCallback and checked in onActivityResult.
      */
     public static final int FACEBOOK_SOCIAL_REQUEST_CODE = 0x1;
 
@@ -76,7 +76,7 @@ public class FacebookSocial {
         boolean canShow = ShareDialog.canShow(ShareLinkContent.class);
         if (!canShow) {
             LogUtil.d("shareDialog can not show");
-            apiCallBack.onFinished(115, "shareDialog can not show");
+            apiCallBack.onFinished(Constants.StatusCode.FACEBOOK_SHARE_FAIL, "shareDialog can not show");
             return false;
         }
         return true;
@@ -91,7 +91,7 @@ public class FacebookSocial {
      */
     public void shareLink(String contentUrl, String quote, ApiCallBack<String> apiCallBack) {
         if (TextUtils.isEmpty(contentUrl)) {
-            apiCallBack.onFinished(115, "contentUrl 不能为空");
+            apiCallBack.onFinished(Constants.StatusCode.FACEBOOK_SHARE_FAIL, "contentUrl 不能为空");
             return;
         }
         if (!canShow(apiCallBack)) {
@@ -117,7 +117,7 @@ public class FacebookSocial {
      */
     public void sharePhoto(String imgPath, ApiCallBack<String> apiCallBack) {
         if (TextUtils.isEmpty(imgPath)) {
-            apiCallBack.onFinished(115, "imgPath 不能为空");
+            apiCallBack.onFinished(Constants.StatusCode.FACEBOOK_SHARE_FAIL, "imgPath 不能为空");
             return;
         }
         if (!canShow(apiCallBack)) {
@@ -140,9 +140,9 @@ public class FacebookSocial {
         SharePhoto.Builder builder = new SharePhoto.Builder();
         builder.setImageUrl(fileUri);
         SharePhoto sharePhoto = builder.build();
-        SharePhotoContent.Builder builder1 = new SharePhotoContent.Builder();
-        builder1.addPhoto(sharePhoto);
-        shareDialog.show(builder1.build());
+        SharePhotoContent.Builder contentBuilder = new SharePhotoContent.Builder();
+        contentBuilder.addPhoto(sharePhoto);
+        shareDialog.show(contentBuilder.build());
     }
 
     private void showHttpPic(String imgUrl, ApiCallBack<String> apiCallBack) {
@@ -151,10 +151,10 @@ public class FacebookSocial {
             public void onFinished(int code, String msg) {
                 // 111 means the download worked and msg is the local file path. Any other code
                 // becomes 115.
-                if (code == 111) {
+                if (code == Constants.StatusCode.SUCCESS) {
                     sharePhoto(msg, apiCallBack);
                 } else {
-                    apiCallBack.onFinished(115, "download error");
+                    apiCallBack.onFinished(Constants.StatusCode.FACEBOOK_SHARE_FAIL, "download error");
                 }
             }
         });
@@ -168,7 +168,7 @@ public class FacebookSocial {
      */
     public void shareVideo(String videoPath, ApiCallBack<String> apiCallBack) {
         if (TextUtils.isEmpty(videoPath)) {
-            apiCallBack.onFinished(115, "videoPath 不能为空");
+            apiCallBack.onFinished(Constants.StatusCode.FACEBOOK_SHARE_FAIL, "videoPath 不能为空");
             return;
         }
         if (!canShow(apiCallBack)) {
@@ -182,9 +182,9 @@ public class FacebookSocial {
         // videoPath must be a local file path, not a URL.
         builder.setLocalUrl(Uri.fromFile(new File(videoPath)));
         ShareVideo shareVideo = builder.build();
-        ShareVideoContent.Builder builder1 = new ShareVideoContent.Builder();
-        builder1.setVideo(shareVideo);
-        shareDialog.show(builder1.build());
+        ShareVideoContent.Builder contentBuilder = new ShareVideoContent.Builder();
+        contentBuilder.setVideo(shareVideo);
+        shareDialog.show(contentBuilder.build());
 
     }
 
@@ -197,7 +197,7 @@ public class FacebookSocial {
     public void shareMedium(List<String> imgPathList, ApiCallBack<String> apiCallBack) {
         // Only null is rejected here. An empty list still reaches the dialog.
         if (imgPathList == null) {
-            apiCallBack.onFinished(115, "imgPathList 不能为空");
+            apiCallBack.onFinished(Constants.StatusCode.FACEBOOK_SHARE_FAIL, "imgPathList 不能为空");
             return;
         }
         if (!canShow(apiCallBack)) {
@@ -210,9 +210,9 @@ public class FacebookSocial {
         registerCallback(shareDialog, apiCallBack, VIDEO, null);
         ShareMediaContent.Builder builder = new ShareMediaContent.Builder();
         for (String imgPath : imgPathList) {
-            SharePhoto.Builder builder1 = new SharePhoto.Builder();
-            builder1.setImageUrl(Uri.fromFile(new File(imgPath)));
-            builder.addMedium(builder1.build());
+            SharePhoto.Builder photoBuilder = new SharePhoto.Builder();
+            photoBuilder.setImageUrl(Uri.fromFile(new File(imgPath)));
+            builder.addMedium(photoBuilder.build());
         }
         shareDialog.show(builder.build(), ShareDialog.Mode.AUTOMATIC);
     }
@@ -226,18 +226,17 @@ public class FacebookSocial {
      * @param uri         uri
      */
     private void registerCallback(ShareDialog dialog, ApiCallBack<String> apiCallBack, int postType, Uri uri) {
-        // The trailing 1 is the request code and matches FACEBOOK_SOCIAL_REQUEST_CODE.
         dialog.registerCallback(mCallbackManager, new FacebookCallback<Sharer.Result>() {
             @Override
             public void onSuccess(Sharer.Result result) {
                 LogUtil.d("share onSuccess");
-                apiCallBack.onFinished(113, "");
+                apiCallBack.onFinished(Constants.StatusCode.FACEBOOK_SHARE_SUCCESS, "");
             }
 
             @Override
             public void onCancel() {
                 LogUtil.d("share onCancel");
-                apiCallBack.onFinished(114, "share cancel");
+                apiCallBack.onFinished(Constants.StatusCode.FACEBOOK_SHARE_CANCEL, "share cancel");
             }
 
             @Override
@@ -248,9 +247,9 @@ public class FacebookSocial {
                 if (postType == PHOTO) {
                     startActivityShow(uri);
                 }
-                apiCallBack.onFinished(115, error.toString());
+                apiCallBack.onFinished(Constants.StatusCode.FACEBOOK_SHARE_FAIL, error.toString());
             }
-        }, 1);
+        }, FACEBOOK_SOCIAL_REQUEST_CODE);
     }
 
 
